@@ -330,10 +330,11 @@ public class Connection implements Runnable {
 
                 // First step fetches an access token; the second request cannot be built without
                 // it.
-                URL url = new URL(API_ADRESS + "oauth/token/");
+                URL url = new URL(System.getProperty("smartcar.api.url", API_ADRESS) + "oauth/token/");
 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 connection.setConnectTimeout(30000);
                 connection.setReadTimeout(30000);
                 connection.setRequestProperty("User-Agent", c.getString(R.string.user_agent_api));
@@ -358,10 +359,11 @@ public class Connection implements Runnable {
 
                 // Endpoint path is built from the method's wire name, e.g. FRONT_PAGE gives
                 // "car/frontpage/".
-                URL url_access = new URL(API_ADRESS + "car/" + method.toString() + "/");
+                URL url_access = new URL(System.getProperty("smartcar.api.url", API_ADRESS) + "car/" + method.toString() + "/");
 
                 HttpURLConnection conn = (HttpURLConnection) url_access.openConnection();
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 conn.setConnectTimeout(30000);
                 conn.setReadTimeout(30000);
                 conn.setRequestProperty("User-Agent", this.c.getString(R.string.user_agent_api));
@@ -402,7 +404,7 @@ public class Connection implements Runnable {
             }else {
 
                 // "ar" is appended only when a Parameter was given.
-                URL url = new URL("https://api.cardealer.example/?key=" + URLEncoder.encode(SmartCar.API_KEY, "UTF-8") + "&m=" + method.toString() + (parameter != null ? "&ar=" + parameter.toString() : ""));
+                URL url = new URL(System.getProperty("smartcar.get.url", "https://api.cardealer.example/") + "?key=" + URLEncoder.encode(SmartCar.API_KEY, "UTF-8") + "&m=" + method.toString() + (parameter != null ? "&ar=" + parameter.toString() : ""));
 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");

@@ -34,7 +34,7 @@ public class CarUtil {
 
     /**
      * Reverses arrayToString: "a###b###" splits to {"a","b"} because String.split drops trailing
-     * empty strings. Returns null for null input.
+     * empty strings, and "" gives an empty array. Returns null for null input.
      */
     public static String[] split(String value) {
 
@@ -42,7 +42,7 @@ public class CarUtil {
         if (value != null) {
             // The argument is a regular expression; "###" has no special characters, so it matches
             // literally.
-            array = value.split("###");
+            array = value.isEmpty() ? new String[0] : value.split("###");
         }
         return array;
     }
