@@ -127,8 +127,8 @@ public class MainActivity extends AppCompatActivity{
     private LinearLayout search_fragment = null;
     private RelativeLayout search_button = null;
     /**
-     * Static toggle for the search drawer; it is only updated by the search button, so closing the
-     * drawer another way leaves it stale.
+     * Static toggle for the search drawer, updated by the search button and reset wherever the
+     * app closes the drawer (side icon, back, search); a swipe close leaves it stale.
      */
     public static boolean opened = false;
 
@@ -238,6 +238,7 @@ public class MainActivity extends AppCompatActivity{
         }else{
             if (search_drawer != null && this.search_drawer.isDrawerOpen(this.search_fragment) ) {
                 search_drawer.closeDrawers();
+                opened = false;
             }else {
                 //Get the number of entries in the back stack
                 if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
@@ -464,6 +465,7 @@ public class MainActivity extends AppCompatActivity{
         // back through onSortCarsListener.
         searchFragment.search(v.getContext(), onSortCarsListener);
         search_drawer.closeDrawers();
+        opened = false;
     }
 
     /**
