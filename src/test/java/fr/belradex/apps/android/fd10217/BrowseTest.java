@@ -56,33 +56,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.api.ApiStandIn;
 import testsupport.Ui;
 
 /** Browsing as a user does: home, drawer, car lists and their sorts, car detail, search drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
+public class BrowseTest extends ScreenTestBase {
 
-    private ApiStandIn api;
     private MainActivity main;
 
     @Before
     public void setUp() {
         // a selection reaches the listener after layout, with its view, as on a device
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        api = ApiStandIn.startForTests();
-        // static state of the app outlives the previous test
-        MainActivity.fragment_focused_index = -1;
-        MainActivity.params = new MainActivity.SUBITEM();
-        MainActivity.opened = false;
-        MainActivity.contact_select = null;
-        SmartCar.getInstance().setGarage(null);
     }
 
     @After
     public void tearDown() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        api.stop();
     }
 
     // ---------------------------------------------------------------- jobs

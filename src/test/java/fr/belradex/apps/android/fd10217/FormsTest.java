@@ -43,36 +43,26 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.api.ApiStandIn;
 import testsupport.Ui;
 
 /** Booking, contact, garage page, legal mentions, share and link, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
-public class FormsTest {
+public class FormsTest extends ScreenTestBase {
 
     /** The garage keys that the front page and copyright HTML name as {key}. */
     private static final String[] PLACEHOLDERS = {"site_name", "adress", "city", "email", "opening_hours", "tel", "zipcode"};
 
-    private ApiStandIn api;
     private MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        api = ApiStandIn.startForTests();
-        MainActivity.fragment_focused_index = -1;
+    public void setUp() {
         main = StartTest.launch();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
     }
 
     private Fragment shown() {

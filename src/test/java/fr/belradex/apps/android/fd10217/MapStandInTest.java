@@ -15,32 +15,17 @@ import fr.belradex.apps.android.fd10217.activity.MainActivity;
 import fr.belradex.apps.android.fd10217.fragment.Item_6_Fragment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.api.ApiStandIn;
 import testsupport.Ui;
 
 /** The contact screen's map tab, over the Google Maps stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MapStandInTest {
+public class MapStandInTest extends ScreenTestBase {
 
-    private ApiStandIn api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = ApiStandIn.startForTests();
-        MainActivity.fragment_focused_index = -1;
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
 
     /**
      * Once MainActivity has stored the served garage (the singleton outlives a test), opens the

@@ -19,32 +19,17 @@ import fr.belradex.apps.android.fd10217.fragment.Item_Notif_Fragment;
 import fr.belradex.apps.android.smartcar_lib.object.Car;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.api.ApiStandIn;
 import testsupport.Ui;
 
 /** The notifications screen from the drawer, and the gallery from a car's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class NotifGalleryTest {
+public class NotifGalleryTest extends ScreenTestBase {
 
-    private ApiStandIn api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = ApiStandIn.startForTests();
-        MainActivity.fragment_focused_index = -1;
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
 
     /** The date_add values of stubs/api/data.json in NotifAdapter's French long form. */
     private static final String[] DATES = {"Jeudi 02 mai 2024 à 09h30", "Lundi 15 avril 2024 à 14h05", "Vendredi 01 mars 2024 à 08h00"};

@@ -21,33 +21,18 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.api.ApiStandIn;
 import testsupport.Ui;
 
 /** The launcher: loading, storing the cars, the disabled flag and an unreachable API. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends ScreenTestBase {
 
-    private ApiStandIn api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = ApiStandIn.startForTests();
-        MainActivity.fragment_focused_index = -1; // static, outlives the previous test
-    }
-
-    @After
-    public void tearDown() {
-        if (api != null) api.stop();
-    }
 
     /** Starts the launcher, waits until it has finished, and returns the intent it started. */
     static Intent runSplash() {

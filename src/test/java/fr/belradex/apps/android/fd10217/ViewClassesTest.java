@@ -24,31 +24,16 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.api.ApiStandIn;
 import testsupport.Ui;
 
 /** The app's own views in their screens: price RangeBar, vertical home pager, lists in HTML. */
 @RunWith(RobolectricTestRunner.class)
-public class ViewClassesTest {
+public class ViewClassesTest extends ScreenTestBase {
 
-    private ApiStandIn api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = ApiStandIn.startForTests();
-        MainActivity.fragment_focused_index = -1;
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
 
     /** Touches the view at from, moves in ten steps to to, and lifts there (view coordinates). */
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {
