@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -99,6 +101,9 @@ public class BrowseTest extends ScreenTestBase {
         Car car = pages.get(0).getArguments().getParcelable("car");
         assertEquals(grouped(car.getPrix()) + " €", text(page, R.id.vp_price_tx));
         assertEquals(car.getTitle().toUpperCase(), text(page, R.id.vp_titlecar_tx));
+        TextView title = page.findViewById(R.id.vp_titlecar_tx);
+        assertEquals(Arrays.asList(TextUtils.TruncateAt.END, 1, R.id.vp_price_tx), Arrays.asList(title.getEllipsize(), title.getMaxLines(),
+                ((RelativeLayout.LayoutParams) title.getLayoutParams()).getRule(RelativeLayout.LEFT_OF)));
         assertEquals("Année : " + car.getAnnee(), text(page, R.id.home_vp_year_tx));
         assertEquals(grouped(car.getKilometrage()) + " km", text(page, R.id.vp_kilometrage_tx));
 
@@ -293,8 +298,9 @@ public class BrowseTest extends ScreenTestBase {
         List<String> years = Arrays.asList("2012", "2017", "2019", "2021", "2024");
         assertEquals(years, items(main.findViewById(R.id.search_fragment_item_4_spinner_1)));
         assertEquals(years, items(main.findViewById(R.id.search_fragment_item_4_spinner_2)));
-        assertEquals("4 500 € - 104 900 €", text(main, R.id.search_fragment_item_2_textview_2));
-        assertEquals("0 Km - 152 300 Km", text(main, R.id.search_fragment_item_3_textview_2).replaceAll("\\s+", " "));
+        // the lowest price is the lowest as text ("104900" < "4500"), the highest as a number
+        assertEquals("104 900 € - 104 901 €", text(main, R.id.search_fragment_item_2_textview_2));
+        assertEquals("0Km - 152 300 Km", text(main, R.id.search_fragment_item_3_textview_2));
 
         View used = main.findViewById(R.id.relative_car_type_0);
         View fresh = main.findViewById(R.id.relative_car_type_1);
@@ -304,12 +310,13 @@ public class BrowseTest extends ScreenTestBase {
         used.performClick();
         assertTrue(used.isSelected() && !fresh.isSelected());
 
+        select(brand, 0); // any brand
         select(main.findViewById(R.id.search_fragment_item_4_spinner_1), 2); // from 2019
         assertEquals(years.subList(2, 5), items(main.findViewById(R.id.search_fragment_item_4_spinner_2)));
         select(main.findViewById(R.id.search_fragment_item_4_spinner_2), 1); // to 2021
         main.findViewById(R.id.search_panel_button).performClick();
         waitShown(Item_x_Fragment.class, R.string.item_search_fragment_title_text);
-        assertEquals(Arrays.asList("103", "102"), listed()); // not 108 (2012) nor the other brands
+        assertEquals(Arrays.asList("106"), listed()); // inside the price label: not 102 nor 103 (cheaper), nor 108 (2012)
         settle();
         assertFalse(drawer.isDrawerOpen(panel));
 

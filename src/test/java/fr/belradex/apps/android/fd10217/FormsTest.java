@@ -166,6 +166,7 @@ public class FormsTest extends ScreenTestBase {
         fillNames("0612345678");
         type(R.id.item_1_fragment_edittext_society, "ACME");
         type(R.id.item_1_fragment_edittext_4, "Bruit au freinage");
+        select(R.id.item_1_fragment_spinner_0, 2);
         select(R.id.item_1_fragment_spinner_1, 1);
         select(R.id.item_1_fragment_spinner_2, 2);
         main.findViewById(R.id.item_1_fragment_button_3).performClick();
@@ -173,7 +174,7 @@ public class FormsTest extends ScreenTestBase {
         Ui.waitFor("the booking request", () -> api.received("booking").size() == 1);
         Map<String, String> sent = new HashMap<>(api.received("booking").get(0));
         assertEquals("09:05", sent.remove("book_time").trim());
-        assertEquals(Map.of("civility", "Non", "company", "ACME", "lastname", "Martin", "firstname", "Anne",
+        assertEquals(Map.of("civility", items(R.id.item_1_fragment_spinner_0).get(2), "company", "ACME", "lastname", "Martin", "firstname", "Anne",
                 "email", "anne@example.com", "phone", "0612345678", "knowing", items(R.id.item_1_fragment_spinner_1).get(1),
                 "services", services.get(2), "book_date", "07-03-2025", "message", "Bruit au freinage"), sent);
         Ui.waitFor("the confirmation", () -> shown() != booking && main.findViewById(R.id.confirm_textview).getVisibility() == View.VISIBLE);
@@ -244,7 +245,8 @@ public class FormsTest extends ScreenTestBase {
         main.findViewById(R.id.item_6_item_child_0_textview_2).performClick();
         Intent route = shadowOf(main).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", route.getPackage());
-        assertTrue(route.getDataString().startsWith("google.navigation:?q=" + URLEncoder.encode(garage.getString("adress"), "UTF-8")));
+        assertEquals("google.navigation:?q=" + URLEncoder.encode(garage.getString("adress") + " " + garage.getString("zipcode") + " "
+                + garage.getString("city"), "UTF-8") + "(" + URLEncoder.encode(garage.getString("rs"), "UTF-8") + ")", route.getDataString());
 
         assertEquals(options("civilite"), items(R.id.item_1_fragment_spinner_0));
         assertEquals(options("referrer"), items(R.id.item_1_fragment_spinner_1));

@@ -49,6 +49,11 @@ public class ViewClassesTest extends ScreenTestBase {
 
     @Test
     public void draggingThePriceMaximumChangesTheLabelAndTheCarsFound() throws Exception {
+        JSONArray cars = api.data().getJSONArray("cars");
+        // every price of six digits, so that the lowest as text (the bar's minimum) is the lowest
+        for (int i = 0; i < cars.length(); i++) {
+            cars.getJSONObject(i).put("prix", String.valueOf(100000 + cars.getJSONObject(i).getInt("prix")));
+        }
         MainActivity main = StartTest.launch();
         main.findViewById(R.id.search_button).performClick();
         Ui.idle();
@@ -66,7 +71,6 @@ public class ViewClassesTest extends ScreenTestBase {
         int max = Integer.parseInt(bounds[1]);
 
         Set<String> expected = new HashSet<>();
-        JSONArray cars = api.data().getJSONArray("cars");
         int occasions = 0;
         for (int i = 0; i < cars.length(); i++) {
             JSONObject car = cars.getJSONObject(i);

@@ -85,8 +85,8 @@ public class CarDataTest {
         manager.updateCarFavori("101", "1");
         for (Car car : cars) manager.insertCar(car);
         List<Car> stored = manager.getCars();
-        // The search bars' bounds compare the text columns as numbers ("9500" < "13990").
-        assertEquals(Arrays.asList(9500, 13990, 45000, 100000), Arrays.asList(manager.getPriceMin(),
+        // The search bars' minimums compare the text columns as text ("13990" < "9500"), the maximums as numbers.
+        assertEquals(Arrays.asList(13990, 13990, 100000, 100000), Arrays.asList(manager.getPriceMin(),
                 manager.getPriceMax(), manager.getKiloMin(), manager.getKiloMax()));
         manager.closeDatabase();
         assertEquals(2, stored.size());

@@ -175,7 +175,7 @@ public class Item_1_Fragment extends SearchFragment {
 
 
             /** Checking spinners (one spinner = one variable) */
-            item_1_fragment_spinner_0.getSelectedItem().toString();
+            String civility = item_1_fragment_spinner_0.getSelectedItem().toString();
             String knowing = item_1_fragment_spinner_1.getSelectedItem().toString();
             String interested_by = item_1_fragment_spinner_2.getSelectedItem().toString();
 
@@ -217,9 +217,7 @@ public class Item_1_Fragment extends SearchFragment {
 
                 /** Form to send */
                 HashMap<String, String> form = new HashMap<>();
-                // Civility is always sent as this fixed value, whatever the civility spinner
-                // shows.
-                form.put("civility", "Non");
+                form.put("civility", civility);
                 form.put("company", society);
                 form.put("lastname", item_1_fragment_edittext_0.getText().toString());
                 form.put("firstname", item_1_fragment_edittext_1.getText().toString());

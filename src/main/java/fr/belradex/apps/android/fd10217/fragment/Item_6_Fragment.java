@@ -586,9 +586,7 @@ public class Item_6_Fragment extends SearchFragment {
                             adresse_tx.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // The map query joins street and zip code with no space,
-                                    // unlike the displayed address.
-                                    openMap(garage.getAddress() + garage.getZipcode() + " " + garage.getCity(), garage.getRaison());
+                                    openMap(garage.getAddress() + " " + garage.getZipcode() + " " + garage.getCity(), garage.getRaison());
                                 }
                             });
 
@@ -663,9 +661,9 @@ public class Item_6_Fragment extends SearchFragment {
 
         Uri gmmIntentUri = null;
         try {
-            // Address and name are URL-encoded separately; the name follows an opening parenthesis
-            // with no closing one. If encoding throws, the URI stays null.
-            gmmIntentUri = Uri.parse("google.navigation:?q=" + URLEncoder.encode(adresse, "UTF-8") + "(" + URLEncoder.encode(raison, "UTF-8"));
+            // Address and name are URL-encoded separately; the name stands in parentheses. If
+            // encoding throws, the URI stays null.
+            gmmIntentUri = Uri.parse("google.navigation:?q=" + URLEncoder.encode(adresse, "UTF-8") + "(" + URLEncoder.encode(raison, "UTF-8") + ")");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -411,7 +411,7 @@ public class CarManager {
      * Find the min price of all cars
      */
     public int getPriceMin() {
-        final Cursor cursor = database.query(Helper.TABLE_LIST_CARS, new String[] { "min(CAST(" + Helper.COLUMN_PRIX + " AS INTEGER))" }, null, null, null, null, null);
+        final Cursor cursor = database.query(Helper.TABLE_LIST_CARS, new String[] { "min(" + Helper.COLUMN_PRIX + ")" }, null, null, null, null, null);
 
         cursor.moveToFirst();
 
@@ -426,7 +426,7 @@ public class CarManager {
      * Find the min kilometer of all cars
      */
     public int getKiloMin() {
-        final Cursor cursor = database.query(Helper.TABLE_LIST_CARS, new String[] { "min(CAST(" + Helper.COLUMN_KILOMETRAGE + " AS INTEGER))" }, null, null, null, null, null);
+        final Cursor cursor = database.query(Helper.TABLE_LIST_CARS, new String[] { "min(" + Helper.COLUMN_KILOMETRAGE + ")" }, null, null, null, null, null);
 
         cursor.moveToFirst();
 

@@ -44,7 +44,7 @@ public class Helper extends SQLiteOpenHelper {
 
     /**
      * Every column except id is TEXT, so numeric values such as prix and kilometrage are stored
-     * as text.
+     * and compared as text.
      */
     private static final String CREATE_TABLE_LIST_CARS = "CREATE TABLE " + TABLE_LIST_CARS + " (" + COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + COLUMN_NID + " TEXT," + COLUMN_LANGUAGE + " TEXT," + COLUMN_UID
             + " TEXT," + COLUMN_TID + " TEXT," + COLUMN_TITLE + " TEXT," + COLUMN_BODY + " TEXT," + COLUMN_DATE_POST + " TEXT," + COLUMN_TERMID + " TEXT," + COLUMN_REFERENCE + " TEXT," + COLUMN_MODELE + " TEXT,"
