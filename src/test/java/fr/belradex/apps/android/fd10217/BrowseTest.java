@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import fr.belradex.apps.android.fd10217.activity.MainActivity;
 import fr.belradex.apps.android.fd10217.adapter.CoupCoeurAdapter;
+import fr.belradex.apps.android.fd10217.adapter.HomeFragmentGridViewAdapter;
 import fr.belradex.apps.android.fd10217.customClass.VerticalViewPager;
 import fr.belradex.apps.android.fd10217.fragment.HomeFragment;
 import fr.belradex.apps.android.fd10217.fragment.Item_0_Fragment;
@@ -38,6 +39,7 @@ import fr.belradex.apps.android.fd10217.fragment.Item_x_Fragment;
 import fr.belradex.apps.android.fd10217.fragment.Mention_fragment;
 import fr.belradex.apps.android.fd10217.fragment.subfragment.Coup_coeur_fragment;
 import fr.belradex.apps.android.fd10217.fragment.subfragment.Item_x_SubFragment;
+import fr.belradex.apps.android.fd10217.utils.TextUtil;
 import fr.belradex.apps.android.smartcar_lib.object.Car;
 
 import java.time.Duration;
@@ -432,6 +434,46 @@ public class BrowseTest extends ScreenTestBase {
         grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
         waitShown(Item_x_SubFragment.class, R.string.navigation_item_2_fragment_text);
         assertEquals("1 250 000 €", text(main, R.id.item_x_item_subfragment_textview_0));
+        // only numbers are grouped: a word passes as it is
+        assertEquals("Prix€", TextUtil.templateObject(main, R.string.item_x_item_fragment_textview_2_text, "Prix").toString());
+    }
+
+    @Test
+    public void scrolledRowsAreReusedOnlyForRowsOfTheirKind() {
+        start();
+        ListView nav = main.findViewById(R.id.navigation_listview);
+        for (int first = 0; first < 13; first++) {
+            nav.setSelection(first);
+            layOut(nav);
+            for (int i = 0; i < nav.getChildCount(); i++) {
+                int position = nav.getFirstVisiblePosition() + i;
+                View row = nav.getChildAt(i);
+                boolean separator = position == 4 || position == 9;
+                assertEquals("row " + position, !separator, row.isEnabled());
+                assertEquals("row " + position, separator ? View.GONE : View.VISIBLE, row.findViewById(R.id.arrow_view).getVisibility());
+            }
+        }
+
+        List<HomeFragment.Item> items = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            HomeFragment.Item item = new HomeFragment.Item(i % 3 == 0 ? HomeFragment.Item.Style.middle : HomeFragment.Item.Style.bottom_left);
+            item.setText("tile " + i);
+            items.add(item);
+        }
+        HomeFragmentGridViewAdapter adapter = new HomeFragmentGridViewAdapter(main);
+        adapter.setItems(items);
+        GridView grid = new GridView(main);
+        grid.setNumColumns(2);
+        grid.setAdapter(adapter);
+        for (int first = 0; first < 12; first += 2) {
+            grid.setSelection(first);
+            layOut(grid);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                int position = grid.getFirstVisiblePosition() + i;
+                int id = position % 3 == 0 ? R.id.home_item_0_fragment_textview : R.id.home_item_1_fragment_textview;
+                assertEquals("tile " + position, text(grid.getChildAt(i), id));
+            }
+        }
     }
 
     // ---------------------------------------------------------------- helpers
@@ -491,6 +533,12 @@ public class BrowseTest extends ScreenTestBase {
             View decor = main.getWindow().getDecorView();
             decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
         }
+    }
+
+    /** Measures and lays the list out 120 pixels high, so that only a few rows fit. */
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 300, 120);
     }
 
     private static List<String> items(Spinner spinner) {

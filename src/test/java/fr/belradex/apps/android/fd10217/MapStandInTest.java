@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import fr.belradex.apps.android.fd10217.activity.MainActivity;
+import fr.belradex.apps.android.fd10217.adapter.Item_6_ExpandableListViewAdapter;
 import fr.belradex.apps.android.fd10217.fragment.Item_6_Fragment;
 
 import org.json.JSONObject;
@@ -67,6 +70,20 @@ public class MapStandInTest extends ScreenTestBase {
                 .getChildFragmentManager().findFragmentById(R.id.coord_mapview).getView();
         assertTrue(placeholder.isShown());
         assertTrue(placeholder.getText().toString().startsWith(garage.getString("rs")));
+    }
+
+    @Test
+    public void mapChildOfTheExpandableListIsDrawnAgainWithoutCrash() {
+        MainActivity main = StartTest.launch();
+        Item_6_ExpandableListViewAdapter adapter = new Item_6_ExpandableListViewAdapter(main);
+        Item_6_ExpandableListViewAdapter.Parent_Item group = new Item_6_ExpandableListViewAdapter.Parent_Item(
+                R.drawable.item_6_item_parent_2_image, R.string.item_6_fragment_title_text);
+        group.setChild_item(new Item_6_ExpandableListViewAdapter.Child_2(0, "Garage", "nulle part"));
+        adapter.addParent_item(group);
+        ExpandableListView list = new ExpandableListView(main);
+
+        View shown = adapter.getChildView(0, 0, true, null, list);
+        assertEquals(shown, adapter.getChildView(0, 0, true, null, list));
     }
 
     @Test

@@ -3,15 +3,19 @@ package fr.belradex.apps.android.fd10217;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import fr.belradex.apps.android.fd10217.activity.MainActivity;
 import fr.belradex.apps.android.fd10217.activity.SplashActivity;
 import fr.belradex.apps.android.fd10217.adapter.CoupCoeurAdapter;
+import fr.belradex.apps.android.fd10217.fragment.HomeFragment;
+import fr.belradex.apps.android.fd10217.fragment.Item_6_Fragment;
 import fr.belradex.apps.android.smartcar_lib.object.Car;
 
 import java.util.HashMap;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Ui;
@@ -73,6 +78,21 @@ public class StartTest extends ScreenTestBase {
                 .forEach(f -> shown.add(((Car) f.getArguments().getParcelable("car")).getNid()));
         assertEquals(expected, shown);
         assertEquals(expected.size(), pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void homeIsShownOnceOnAFreshStartAndNotAgainOnRecreation() {
+        MainActivity first = launch();
+        ((ListView) first.findViewById(R.id.navigation_listview)).performItemClick(null, 11, 11);
+        Ui.waitFor("the contact screen", () -> first.getSupportFragmentManager().findFragmentById(R.id.container) instanceof Item_6_Fragment);
+
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, runSplash()).setup();
+        Ui.idle();
+        assertTrue(again.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+        again.recreate();
+        Ui.idle();
+        assertTrue(again.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+        assertEquals(1, again.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

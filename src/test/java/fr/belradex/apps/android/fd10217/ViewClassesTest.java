@@ -12,10 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import fr.belradex.apps.android.fd10217.activity.MainActivity;
+import fr.belradex.apps.android.fd10217.adapter.Item_0_FragmentGridViewAdapter;
 import fr.belradex.apps.android.fd10217.fragment.Item_0_Fragment;
 import fr.belradex.apps.android.fd10217.fragment.Item_x_Fragment;
 import fr.belradex.apps.android.rangeseekbar.RangeBar;
 import fr.belradex.apps.android.smartcar_lib.object.Car;
+import fr.belradex.apps.android.smartcar_lib.object.Gallery;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -119,5 +121,22 @@ public class ViewClassesTest extends ScreenTestBase {
                 "Horaires : " + garage.getString("opening_hours")}) {
             assertTrue(item + " in " + lines, lines.contains(item) || lines.contains("\u2022 " + item));
         }
+    }
+
+    @Test
+    public void galleryGridKeepsOnlyTheImagesThatLoaded() {
+        MainActivity main = StartTest.launch();
+        Item_0_FragmentGridViewAdapter adapter = new Item_0_FragmentGridViewAdapter(main);
+        GridView grid = new GridView(main);
+        List<Gallery> galleries = new java.util.ArrayList<>();
+        for (String name : new String[] {"missing.png", "shop1.png"}) { // downloaded in this order
+            Gallery gallery = new Gallery();
+            gallery.setUrl(api.baseUrl() + "images/" + name);
+            galleries.add(gallery);
+        }
+        adapter.setGalleries(galleries);
+        Ui.waitFor("the loaded image", () -> adapter.getCount() > 0 && adapter.getItem(adapter.getCount() - 1) != null);
+        assertEquals(1, adapter.getCount());
+        assertTrue(adapter.getView(0, null, grid) != null);
     }
 }

@@ -128,7 +128,8 @@ public class MainActivity extends AppCompatActivity{
     private RelativeLayout search_button = null;
     /**
      * Static toggle for the search drawer, updated by the search button and reset wherever the
-     * app closes the drawer (side icon, back, search); a swipe close leaves it stale.
+     * app closes the drawer (side icon, back, search); the button itself asks the drawer whether
+     * it is open, so a swipe close that leaves the flag stale costs no extra tap.
      */
     public static boolean opened = false;
 
@@ -169,7 +170,7 @@ public class MainActivity extends AppCompatActivity{
         this.search_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!opened){
+                if(!search_drawer.isDrawerOpen(search_fragment)){
                     search_drawer.openDrawer(search_fragment);
                     opened = true;
                 }else {
@@ -215,9 +216,9 @@ public class MainActivity extends AppCompatActivity{
         base_font = Typeface.createFromAsset(getAssets(), "fonts/" +
                 getString(R.string.home_fragment_font));
 
-        // Skipped when an index is already set, since the static value and the fragment manager's
-        // restored back stack carry the previous screen across recreation.
-        if (fragment_focused_index == -1) {
+        // Skipped when the activity is recreated, since the fragment manager's restored back
+        // stack carries the previous screen across recreation.
+        if (savedInstanceState == null) {
             showHome(this);
         }
     }

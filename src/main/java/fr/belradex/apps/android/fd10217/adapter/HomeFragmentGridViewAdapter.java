@@ -70,6 +70,16 @@ public class HomeFragmentGridViewAdapter extends BaseAdapter {
         return position;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return HomeFragment.Item.Style.values().length;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return ((HomeFragment.Item) this.getItem(position)).getStyle().ordinal();
+    }
+
     /**
      * Returns null for a null item or an unhandled style, which the grid cannot display.
      */
@@ -83,8 +93,8 @@ public class HomeFragmentGridViewAdapter extends BaseAdapter {
         if (item != null) {
             layout = convertView;
 
-            // Both styles inflate the same layout but tag it with different holder types, so a
-            // recycled view from the other style fails the cast below.
+            // Both styles inflate the same layout but tag it with different holder types; each
+            // style is its own view type, so a recycled view always comes from the same style.
             switch (item.getStyle()) {
                 case middle:
                     if (layout == null) {

@@ -58,8 +58,11 @@ public class Item_0_FragmentGridViewAdapter extends BaseAdapter {
                     // This callback may run off the UI thread, which is why the refresh below is
                     // posted to it; the context must be an Activity or the cast throws.
                     byte[] buffer = evt.getResponse();
-                    // A failed decode can add null, which getView then turns into a null view.
-                    bitmaps.add(BitmapUtil.convertToBitmap(buffer));
+                    // A failed download or decode gives null, which is not added.
+                    Bitmap bitmap = BitmapUtil.convertToBitmap(buffer);
+                    if (bitmap != null) {
+                        bitmaps.add(bitmap);
+                    }
 
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override

@@ -38,6 +38,7 @@ public class Item_6_ExpandableListViewAdapter extends BaseExpandableListAdapter 
 
     private final LayoutInflater inflater;
     private List<Parent_Item> parent_items = null;
+    private View map_layout = null;
 
     //
     // CONSTRUCTORS
@@ -64,6 +65,7 @@ public class Item_6_ExpandableListViewAdapter extends BaseExpandableListAdapter 
             fragmentTransaction.remove(child_2_fragment);
             fragmentTransaction.commit();
         }
+        map_layout = null;
     }
 
     //
@@ -106,7 +108,7 @@ public class Item_6_ExpandableListViewAdapter extends BaseExpandableListAdapter 
 
     @Override
     public long getGroupId(int group_position) {
-        return group_position;
+        return this.parent_items.get(group_position).hashCode();
     }
 
     @Override
@@ -117,8 +119,8 @@ public class Item_6_ExpandableListViewAdapter extends BaseExpandableListAdapter 
 
     @Override
     public boolean hasStableIds() {
-        // Stable ids let the list keep expanded groups across data changes, which relies on group
-        // ids staying their positions.
+        // Stable ids let the list keep expanded groups across data changes: a group's id is its
+        // item's identity, whatever its position.
         return true;
     }
 
@@ -164,7 +166,7 @@ public class Item_6_ExpandableListViewAdapter extends BaseExpandableListAdapter 
             layout = convertView;
 
             // Child views are inflated fresh every time and convertView is dropped, because the
-            // three child layouts differ.
+            // three child layouts differ; the map child's layout is the exception, see below.
             if (item instanceof Child_0) {
                 layout = inflater.inflate(R.layout.item_6_item_child_0_fragment_layout, parent, false);
 
@@ -189,9 +191,13 @@ public class Item_6_ExpandableListViewAdapter extends BaseExpandableListAdapter 
 
                 item_6_item_child_1_textview.setText(child_1.getHours());
             } else if (item instanceof Child_2) {
-                // This layout holds a map fragment by a fixed id, so only one such child can be
-                // shown at a time; clearMap removes it.
-                layout = inflater.inflate(R.layout.item_6_item_child_2_fragment_layout, parent, false);
+                // This layout holds a map fragment by a fixed id, which cannot be inflated twice:
+                // it is inflated once and reused, so only one such child can be shown at a time;
+                // clearMap removes it.
+                if (map_layout == null) {
+                    map_layout = inflater.inflate(R.layout.item_6_item_child_2_fragment_layout, parent, false);
+                }
+                layout = map_layout;
 
                 ChildHolder_2 holder_child_2 = new ChildHolder_2(layout);
                 final Context context = layout.getContext();

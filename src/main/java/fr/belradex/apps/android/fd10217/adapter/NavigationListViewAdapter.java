@@ -56,6 +56,18 @@ public class NavigationListViewAdapter extends BaseAdapter
     }
 
     @Override
+    public int getViewTypeCount()
+    {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position)
+    {
+        return ((NavigationItem) getItem(position)).getBitmap() == null ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
         View view = null;
@@ -79,9 +91,8 @@ public class NavigationListViewAdapter extends BaseAdapter
                 holder = (Holder) view.getTag();
             }
 
-            // The row is changed to a separator but never changed back. A recycled separator row
-            // reused for a normal item keeps the hidden arrow, zero padding, separator background
-            // and disabled state.
+            // The row is changed to a separator but never changed back; separators are their own
+            // view type, so a separator row is only recycled for another separator.
             if(navigationItem.getBitmap() == null) // Is it a separator ?
             {
                 ImageView arrowImageView = (ImageView) view.findViewById(R.id.arrow_view);

@@ -517,9 +517,9 @@ public class ContextUtil {
     public static double[] getLatlng(Context context, String address) throws IOException {
 
         Geocoder geocoder = new Geocoder(context);
-        // Asks for at most one match. When nothing is found, both coordinates stay at 0.0.
+        // Asks for at most one match. When nothing is found, the array is empty.
         List<Address> addresses = geocoder.getFromLocationName(address, 1);
-        double[] latlng = new double[2];
+        double[] latlng = new double[addresses.size() > 0 ? 2 : 0];
 
         if (addresses.size() > 0) {
             latlng[0] = addresses.get(0).getLatitude();

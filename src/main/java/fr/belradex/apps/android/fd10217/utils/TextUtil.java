@@ -1,6 +1,7 @@
 package fr.belradex.apps.android.fd10217.utils;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import fr.belradex.apps.android.fd10217.R;
 import fr.belradex.apps.android.fd10217.activity.MainActivity;
@@ -57,15 +58,15 @@ public class TextUtil {
 		Object[] formattedList = new Object[list.length];
 
 		int i = 0;
-		// Values of one or two characters are passed as plain Strings; longer ones get a space
-		// inserted every three characters counted from the end.
+		// Values of one or two characters, and any that is not all digits, are passed as plain
+		// Strings; longer numbers get a space inserted every three digits counted from the end.
 		for(Object object : list){
 			formattedList[i] = String.valueOf(object);
 			StringBuilder sb = new StringBuilder();
 			sb.append(String.valueOf(object));
-			if(sb.length() > 2){
+			if(sb.length() > 2 && TextUtils.isDigitsOnly(sb)){
 				// Example: "12345" gets a space at 5 then at 2, giving "12 345 " with a trailing
-				// space; this applies to any text, not only digits.
+				// space.
 				for(int j = sb.length(); j > 0; j-=3){
 					sb.insert(j, " ");
 				}
@@ -95,8 +96,7 @@ public class TextUtil {
 			sb.append(" - ").append(s).append("\n");
 		}
 
-		// The whole list becomes one argument, so the resource must use {0}, and a list over two
-		// characters also gets the every-three-characters spaces.
+		// The whole list becomes one argument, so the resource must use {0}.
 		CharSequence formattedString = templateObject(c,var,sb.toString());
 
 		return formattedString;
