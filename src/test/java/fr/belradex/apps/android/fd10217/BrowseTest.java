@@ -278,6 +278,36 @@ public class BrowseTest extends ScreenTestBase {
     }
 
     @Test
+    public void leavingHomeBeforeItsCarsAreLoadedIsSafe() throws Exception {
+        start();
+        tapTile(0);
+        waitShown(Item_0_Fragment.class, R.string.home_item_0_fragment_text);
+        main.findViewById(R.id.top_bar_home).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown() instanceof HomeFragment);
+        main.onBackPressed(); // before the home's cars have come
+        Thread.sleep(500);
+        settle();
+        assertTrue(shown() instanceof Item_0_Fragment);
+    }
+
+    @Test
+    public void callDialsTheMobileWhenTheGarageHasNoLandline() throws Exception {
+        api.data().getJSONObject("garage").put("tel", "");
+        start();
+        tapTile(3);
+        waitShown(Item_x_Fragment.class, R.string.home_item_3_fragment_text);
+        GridView grid = main.findViewById(R.id.item_x_fragment_gridview);
+        int pos = listed().indexOf("101");
+        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+        waitShown(Item_x_SubFragment.class, R.string.navigation_item_3_fragment_text);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        canHandle(new Intent(Intent.ACTION_CALL), null, "tel");
+        main.findViewById(R.id.sub_tel_icone).performClick();
+        assertEquals("tel:0600000000", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void searchDrawerListsExactlyTheMatchingCars() {
         start();
         DrawerLayout drawer = main.findViewById(R.id.search_drawer);

@@ -29,6 +29,7 @@ import fr.belradex.apps.android.fd10217.activity.MainActivity;
 import fr.belradex.apps.android.fd10217.adapter.FrontPagePagerAdapter;
 import fr.belradex.apps.android.fd10217.dialog.DatePickerDialog;
 import fr.belradex.apps.android.fd10217.dialog.TimePickerDialog;
+import fr.belradex.apps.android.fd10217.fragment.HomeFragment;
 import fr.belradex.apps.android.fd10217.fragment.Item_0_Fragment;
 import fr.belradex.apps.android.fd10217.fragment.Item_1_Fragment;
 import fr.belradex.apps.android.fd10217.fragment.Item_6_Fragment;
@@ -37,9 +38,11 @@ import fr.belradex.apps.android.fd10217.fragment.Mention_fragment;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,6 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Ui;
@@ -149,6 +153,28 @@ public class FormsTest extends ScreenTestBase {
         for (String key : PLACEHOLDERS) {
             assertTrue(key, html.contains("{" + key + "}") && shown.contains(garage.getString(key)));
         }
+    }
+
+    /** The garage informations answers that the app logged so far. */
+    private static int informationsAnswers() {
+        return (int) ShadowLog.getLogsForTag("TAGITEM0").stream().filter(l -> !l.msg.endsWith("catch")).count();
+    }
+
+    /** Runs the main looper for a second and a half while the app's requests come and go. */
+    private static void runAWhile() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Ui.idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits, without running the main looper, until a screen has logged its answer under this tag. */
+    private static void answered(String tag, int before) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; ShadowLog.getLogsForTag(tag).size() <= before; ) {
+            assertTrue("no answer logged under " + tag, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
     }
 
     @Test
@@ -268,6 +294,54 @@ public class FormsTest extends ScreenTestBase {
     }
 
     @Test
+    public void bookingThatCannotBeSentIsNotConfirmed() throws Exception {
+        Fragment booking = open(1, Item_1_Fragment.class);
+        pickDateAndTime(booking);
+        fillNames("0612345678");
+        select(R.id.item_1_fragment_spinner_2, 1);
+        api.data().put("api_key", "refused");
+        main.findViewById(R.id.item_1_fragment_button_3).performClick();
+        Ui.waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("pas pu être envoyée"));
+        assertEquals(View.GONE, main.findViewById(R.id.confirm_textview).getVisibility());
+        assertTrue(api.received("booking").isEmpty());
+    }
+
+    @Test
+    public void contactKeepsTheFormWhenSendingFailsAndLeavingBeforeTheFadeIsSafe() throws Exception {
+        Ui.waitFor("the contact form options", () -> MainActivity.contact_select != null);
+        open(4, Item_6_Fragment.class);
+        Ui.waitFor("the garage informations", () -> main.findViewById(R.id.tab_button_map).isEnabled());
+        select(R.id.item_1_fragment_spinner_0, 2);
+        fillNames("0612345678");
+        type(R.id.item_1_fragment_edittext_4, "Bonjour");
+        String key = api.data().getString("api_key");
+        api.data().put("api_key", "refused");
+        main.findViewById(R.id.item_1_fragment_button_3).performClick();
+        Ui.waitFor("the form back", () -> text(R.id.item_1_fragment_edittext_4).equals("Bonjour"));
+        assertEquals(View.GONE, main.findViewById(R.id.confirm_textview).getVisibility());
+        assertEquals("Martin0612345678", text(R.id.item_1_fragment_edittext_0) + text(R.id.item_1_fragment_edittext_3));
+        assertEquals(2, ((Spinner) main.findViewById(R.id.item_1_fragment_spinner_0)).getSelectedItemPosition());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("pas pu être envoyé"));
+        assertTrue(api.received("contact").isEmpty());
+
+        // sent again, then the user leaves before the confirmation fades
+        api.data().put("api_key", key);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            main.findViewById(R.id.item_1_fragment_button_3).performClick();
+            Ui.waitFor("the contact request", () -> api.received("contact").size() == 1);
+            main.onBackPressed();
+            Thread.sleep(7000);
+            Ui.idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    @Test
     public void contactIsHeldBackWithoutCivilityOrWithAnEmptyMessage() {
         Ui.waitFor("the contact form options", () -> MainActivity.contact_select != null);
         open(4, Item_6_Fragment.class);
@@ -319,6 +393,49 @@ public class FormsTest extends ScreenTestBase {
         Ui.waitFor("the legal mentions", () -> shown() instanceof Mention_fragment && text(R.id.mention_tx).length() > 0);
         assertEquals(main.getString(R.string.navigation_item_10_fragment_text), text(R.id.title_bar_textview));
         assertFilled(api.data().getString("copyright"), text(R.id.mention_tx));
+    }
+
+    @Test
+    public void garagePageAndMentionsAskOnceForInformationsTheyCannotUse() throws Exception {
+        Ui.waitFor("the garage informations", () -> SmartCar.getInstance().getGarage() != null);
+        int answers = informationsAnswers();
+        api.data().getJSONObject("garage").remove("email"); // a garage that cannot fill {email}
+        SmartCar.getInstance().setGarage(null);
+        open(0, Item_0_Fragment.class);
+        Ui.waitFor("the informations", () -> informationsAnswers() > answers);
+        runAWhile();
+        assertEquals(answers + 1, informationsAnswers());
+
+        api.data().remove("garage"); // the informations request fails
+        SmartCar.getInstance().setGarage(null);
+        main.findViewById(R.id.top_bar_burger).performClick();
+        ((ListView) main.findViewById(R.id.navigation_listview)).performItemClick(null, 12, 12);
+        Ui.waitFor("the failed informations", () -> shown() instanceof Mention_fragment && informationsAnswers() > answers + 1);
+        runAWhile();
+        assertEquals(answers + 2, informationsAnswers());
+    }
+
+    @Test
+    public void leavingTheGaragePageOrTheMentionsBeforeTheirAnswersIsSafe() throws Exception {
+        Ui.waitFor("the garage informations", () -> SmartCar.getInstance().getGarage() != null);
+        int logged = ShadowLog.getLogsForTag("TAGITEM0FRAG").size();
+        ((GridView) main.findViewById(R.id.home_fragment_gridview)).performItemClick(null, 0, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        answered("TAGITEM0FRAG", logged); // the gallery
+        main.onBackPressed();
+        Ui.idle();
+
+        SmartCar.getInstance().setGarage(null);
+        logged = ShadowLog.getLogsForTag("TAGITEM0FRAG").size();
+        main.findViewById(R.id.top_bar_burger).performClick();
+        ((ListView) main.findViewById(R.id.navigation_listview)).performItemClick(null, 12, 12);
+        Thread.sleep(500);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown() instanceof Mention_fragment);
+        answered("TAGITEM0FRAG", logged); // the copyright
+        main.onBackPressed();
+        Ui.idle();
+        assertTrue(shown() instanceof HomeFragment);
     }
 
     @Test

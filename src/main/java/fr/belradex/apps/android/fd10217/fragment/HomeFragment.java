@@ -280,15 +280,14 @@ public class HomeFragment extends SearchFragment {
         super.onResume();
         // -1 marks that no numbered fragment has focus while the home screen is shown.
         MainActivity.fragment_focused_index = -1;
-        // Added on every resume but removed only in onDestroyView, so a pause and resume without
-        // the view being destroyed adds it a second time.
+        // Added on every resume and removed on every pause, and in onDestroyView.
         home_viewpager.addOnPageChangeListener(vpchange);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-
+        home_viewpager.removeOnPageChangeListener(vpchange);
     }
 
     @Override
@@ -322,6 +321,8 @@ public class HomeFragment extends SearchFragment {
 
         @Override
         protected void onPostExecute(final List<Car> _cars) {
+            // The user may have left the screen meanwhile; it fetches the cars again on return
+            if (!isAdded()) return;
             //run on Ui Thread
             getActivity().runOnUiThread(new Runnable() {
                 @Override

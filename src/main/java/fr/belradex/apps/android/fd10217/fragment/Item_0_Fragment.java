@@ -36,14 +36,15 @@ public class Item_0_Fragment extends SearchFragment {
 
     private String data = "";
     /**
-     * Set in the constructor, so it always points at the most recently created instance.
+     * Set in the constructor, so it always points at the most recently created instance, until
+     * that instance is destroyed.
      */
     private static Item_0_Fragment instance = null;
     /**
-     * Static, so it is shared by every instance and outlives a single fragment; it is emptied and
-     * refilled each time galleries load.
+     * One list per fragment, so its indicators go with the fragment; it is emptied and refilled
+     * each time galleries load.
      */
-    private static List<ImageView> rb = new ArrayList<ImageView>();
+    private List<ImageView> rb = new ArrayList<ImageView>();
     private LinearLayout linear_radio;
 
     private TextView garage_tx = null;
@@ -136,6 +137,7 @@ public class Item_0_Fragment extends SearchFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) instance = null;
     }
 
     /**
@@ -169,7 +171,7 @@ public class Item_0_Fragment extends SearchFragment {
 
     }
 
-    private void getGalleries(Context context) {
+    private void getGalleries(final Context context) {
         ContextUtil.sendAPIRequest(context, Connection.Method.GALLERY, new OnSmartCarListener() {
             @Override
             public void onResponseReceived(String method, Object response) {
@@ -177,9 +179,11 @@ public class Item_0_Fragment extends SearchFragment {
                 if (response instanceof List) {
                     final List<Gallery> galleries = (List<Gallery>) response;
 
-                    ((Activity) getContext()).runOnUiThread(new Runnable() {
+                    ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The user may have left the screen before the answer came
+                            if (!isAdded()) return;
                             vp_adapter = new FrontPagePagerAdapter(getContext(), getChildFragmentManager());
                             vp_adapter.setUrls(galleries);
                             garage_vp.setAdapter(vp_adapter);
@@ -248,8 +252,9 @@ public class Item_0_Fragment extends SearchFragment {
 
     /**
      * Fills the front-page template held in data with the stored garage's fields and shows it as
-     * HTML. Any exception, including a null garage or a null field, sends an INFORMATIONS request
-     * and calls this method again on the UI thread.
+     * HTML. A missing garage sends an INFORMATIONS request, and a garage received calls this
+     * method again on the UI thread; a garage that is there and still fails, such as one with a null
+     * field, is not asked for again.
      */
     private void getGarageRec() {
 
@@ -271,6 +276,7 @@ public class Item_0_Fragment extends SearchFragment {
         } catch (Exception e) {
             // Garage not available yet: fetch it, then try again
             Log.i("TAGITEM0", "garage :: " + "catch");
+            if (garage != null || getContext() == null) return;
             ContextUtil.sendAPIRequest(getContext(), Connection.Method.INFORMATIONS, new OnSmartCarListener() {
                 @Override
                 public void onResponseReceived(String method, Object response) {
@@ -279,7 +285,10 @@ public class Item_0_Fragment extends SearchFragment {
                         SmartCar.getInstance().setGarage((Garage) response);
                     }
 
-                    ((Activity) getContext()).runOnUiThread(new Runnable() {
+                    // Only a garage is tried again, and only while the fragment is in its activity
+                    Activity activity = getActivity();
+                    if (!(response instanceof Garage) || activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             getGarageRec();

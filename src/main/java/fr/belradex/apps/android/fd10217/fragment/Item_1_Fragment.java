@@ -66,6 +66,7 @@ public class Item_1_Fragment extends SearchFragment {
     private Car car = null;
 
     private RelativeLayout confirm;
+    private Timer timer = null;
 
     /**
      * Fills the date button with the picked date and closes the dialog.
@@ -231,12 +232,21 @@ public class Item_1_Fragment extends SearchFragment {
 
                 form.put("message", item_1_fragment_edittext_4.getText().toString());
 
-                // The response is only logged. The confirmation screen below is shown without
-                // waiting for it.
+                // The confirmation screen below is shown without waiting for the response; a failed
+                // request takes the confirmation down and says so.
                 ContextUtil.sendAPIRequest(getContext(), Connection.Method.EVENTREG, new OnSmartCarListener() {
                     @Override
                     public void onResponseReceived(String s, Object o) {
                         Log.i("TAG_ITEM_1", "RESPONSE :" + o.toString());
+                        final Activity activity = getActivity();
+                        if (!(o instanceof Exception) || activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                View shown_confirm = activity.findViewById(R.id.confirm_textview);
+                                if (shown_confirm != null) shown_confirm.setVisibility(View.GONE);
+                                Toast.makeText(activity, "Votre demande n'a pas pu être envoyée, merci de réessayer.", Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }, form);
 
@@ -307,6 +317,7 @@ public class Item_1_Fragment extends SearchFragment {
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     // TimerTask runs on the Timer's background thread. The view animation and
                     // visibility change must be posted to the UI thread.
                     activity_2.runOnUiThread(new Runnable() {
@@ -351,9 +362,10 @@ public class Item_1_Fragment extends SearchFragment {
 
                 if(bundle.containsKey("confirm")) {
                     confirm.setVisibility(View.VISIBLE);
-                    Timer t = new Timer();
-                    // The fade task is scheduled only when the banner is actually shown.
-                    t.schedule(task, 6000);
+                    timer = new Timer();
+                    // The fade task is scheduled only when the banner is actually shown, and its
+                    // timer ends with it.
+                    timer.schedule(task, 6000);
                 }
 
             }

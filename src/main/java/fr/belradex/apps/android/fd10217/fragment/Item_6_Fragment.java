@@ -421,11 +421,27 @@ public class Item_6_Fragment extends SearchFragment {
             Log.i("TAGRDV", "t:: " + form.toString());
 
             // The form is sent and the screen cleared right away, without waiting for the answer;
-            // the response is only logged.
+            // a failed request puts the form back in place of the confirmation and says so.
             ContextUtil.sendAPIRequest(getContext(), Connection.Method.CONTACT, new OnSmartCarListener() {
                 @Override
                 public void onResponseReceived(String method, Object response) {
                     Log.i("TAG_ITEM_1", "RESPONSE :" + response.toString());
+                    final Activity activity = getActivity();
+                    if (!(response instanceof Exception) || activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            confirm.setVisibility(View.GONE);
+                            item_1_fragment_edittext_0.setText(form.get("lastname"));
+                            item_1_fragment_edittext_1.setText(form.get("firstname"));
+                            item_1_fragment_edittext_2.setText(form.get("email"));
+                            item_1_fragment_edittext_3.setText(form.get("phone"));
+                            item_1_fragment_edittext_4.setText(form.get("message"));
+                            society_ftx.setText(form.get("company"));
+                            item_1_fragment_spinner_0.setSelection(MainActivity.contact_select.get("civilite").indexOf(form.get("gender")));
+                            Toast.makeText(activity, "Votre message n'a pas pu être envoyé, merci de réessayer.", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }, form);
 
@@ -442,21 +458,25 @@ public class Item_6_Fragment extends SearchFragment {
             item_1_fragment_edittext_4.setText("");
             item_1_fragment_edittext_0.setText("");
 
+            confirm.setAlpha(1);
             confirm.setVisibility(RelativeLayout.VISIBLE);
 
             // A new timer is created for each sent form; after 6000 ms the confirmation fades to
-            // transparent over 2000 ms and is then hidden.
-            Timer t = new Timer();
+            // transparent over 2000 ms and is then hidden; the timer ends with its task.
+            final Timer t = new Timer();
 
             // Fade out the confirmation after a delay
             task = new TimerTask() {
                 @Override
                 public void run() {
+                    t.cancel();
 
                     // TimerTask runs on a background thread, so the animation is posted back to
                     // the UI thread. getActivity() is read when the timer fires, not when it is
-                    // scheduled.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // scheduled, and is null once the user has left the screen.
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             confirm.animate().setDuration(2000).alpha(0)

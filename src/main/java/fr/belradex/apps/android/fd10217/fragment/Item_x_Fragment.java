@@ -192,32 +192,32 @@ public class Item_x_Fragment extends SearchFragment {
 		  	tri_liste(MainActivity.params.getTri_value());
 		 	switch (MainActivity.params.getTri_value()) {
 				case 0:
-						choix_1.isSelected();
+						choix_1.setSelected(true);
 						rb_1.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.radio_button_checked));
 						hint_tri_tx.setText(" " + getString(R.string.item_x_tri_date).toLowerCase());
 						break;
 				case 1:
-						choix_1.isSelected();
+						choix_1.setSelected(true);
 						rb_1.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.radio_button_checked));
 						hint_tri_tx.setText(" " + getString(R.string.item_x_tri_date).toLowerCase());
 						break;
 				case 2:
-						choix_2.isSelected();
+						choix_2.setSelected(true);
 						rb_2.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.radio_button_checked));
 						hint_tri_tx.setText(" " + getString(R.string.item_x_tri_prix_up).toLowerCase());
 						break;
 				case 3:
-						choix_3.isSelected();
+						choix_3.setSelected(true);
 						rb_3.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.radio_button_checked));
 						hint_tri_tx.setText(" " + getString(R.string.item_x_tri_prix_down).toLowerCase());
 						break;
 				case 4:
-						choix_4.isSelected();
+						choix_4.setSelected(true);
 						rb_4.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.radio_button_checked));
 						hint_tri_tx.setText(" " + getString(R.string.item_x_tri_kilo).toLowerCase());
 						break;
 				case 5:
-						choix_5.isSelected();
+						choix_5.setSelected(true);
 						rb_5.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.radio_button_checked));
 						hint_tri_tx.setText(" " + getString(R.string.item_x_tri_years).toLowerCase());
 						break;

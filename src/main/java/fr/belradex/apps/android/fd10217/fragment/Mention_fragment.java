@@ -34,7 +34,7 @@ public class Mention_fragment extends SearchFragment {
 
     public Mention_fragment() {
         // Each new instance overwrites the static field, so it always refers to the most recently
-        // constructed fragment.
+        // constructed fragment, until that fragment is destroyed.
         instance = this;
     }
 
@@ -74,6 +74,7 @@ public class Mention_fragment extends SearchFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) instance = null;
     }
 
     private void getDatas(Context context){
@@ -125,7 +126,8 @@ public class Mention_fragment extends SearchFragment {
     /**
      * Replaces each Connection.Parameter placeholder in data with the matching garage field, then
      * shows the result. Because data is overwritten, a later call finds no placeholders left to
-     * replace.
+     * replace. A garage that is there and still fails, such as one with a null field, is not asked
+     * for again.
      */
     private void getGarageRec(){
         Garage garage = SmartCar.getInstance().getGarage();
@@ -142,14 +144,17 @@ public class Mention_fragment extends SearchFragment {
         } catch (Exception e){
             // Garage not loaded yet: fetch it, then try again on the UI thread
             Log.i("TAGITEM0", "garage :: catch");
-            // The retry is posted whether or not a Garage was received, so every failure triggers
-            // another INFORMATIONS request.
+            if (garage != null || getContext() == null) return;
+            // The retry is posted only when a Garage was received and the fragment is still in its
+            // activity, so a failed INFORMATIONS request is not sent again.
             ContextUtil.sendAPIRequest(getContext(), Connection.Method.INFORMATIONS, new OnSmartCarListener() {
                 @Override
                 public void onResponseReceived(String method, Object response) {
                     Log.i("TAGITEM0", "garage :: " + response.toString());
                     if (response instanceof Garage){ SmartCar.getInstance().setGarage((Garage)response); }
-                    ((Activity) getContext()).runOnUiThread(new Runnable(){@Override public void run() { getGarageRec(); }});
+                    Activity activity = getActivity();
+                    if (!(response instanceof Garage) || activity == null) return;
+                    activity.runOnUiThread(new Runnable(){@Override public void run() { getGarageRec(); }});
                 }
             });
         }

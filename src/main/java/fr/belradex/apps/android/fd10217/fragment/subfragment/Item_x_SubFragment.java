@@ -601,10 +601,10 @@ public class Item_x_SubFragment extends SearchFragment {
         public void onClick(View v) {
             //appel
             String tel = "";
-            // Prefers the landline over the mobile number; only null is checked here, so an empty
-            // landline is dialled as empty even when a mobile number exists. This listener assumes
-            // garage is not null, which holds only because the button is disabled otherwise.
-            if (garage.getPhone() != null) {
+            // Prefers the landline over the mobile number, an empty landline counting as none, as
+            // where the button is enabled. This listener assumes garage is not null, which holds
+            // only because the button is disabled otherwise.
+            if (garage.getPhone() != null && !garage.getPhone().isEmpty()) {
                 tel = garage.getPhone();
             } else if (garage.getMobile() != null) {
                 tel = garage.getMobile();
@@ -656,8 +656,9 @@ public class Item_x_SubFragment extends SearchFragment {
             setRadioButton();
         }
 
-        // ViewPager keeps a list of listeners, so adding the same one on every resume registers it
-        // again each time.
+        // ViewPager keeps a list of listeners, so the one added at creation or at the last resume
+        // is removed before it is added again.
+        item_x_item_subfragment_layout_viewpager.removeOnPageChangeListener(pageChangeLisnter);
         item_x_item_subfragment_layout_viewpager.addOnPageChangeListener(pageChangeLisnter);
 
 
