@@ -42,7 +42,7 @@ public class SmartCar implements OnConnectionListener {
     /**
      * Set main listener
      */
-    public void setOnSmartCarListener(OnSmartCarListener listener) {
+    public synchronized void setOnSmartCarListener(OnSmartCarListener listener) {
         // A listener is added only once; there is no removal.
         if (!listeners.contains(listener)) {
             listeners.add(listener);
@@ -160,7 +160,7 @@ public class SmartCar implements OnConnectionListener {
      */
     @Override
     public void OnFrontPageReceived(ConnectionEvent event) {
-        // On JSONException the error is only printed and no listener is notified.
+        // On JSONException the error is printed and passed on through OnRequestFailed.
         try {
             FrontPage frontPage = JsonParser.getFrontPage(event.getResponse().toString());
             if (frontPage.getResponse() != null) {
@@ -171,6 +171,7 @@ public class SmartCar implements OnConnectionListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            OnRequestFailed(new ConnectionEvent(this, event.getMethod_name(), null, e));
         }
     }
 
@@ -220,7 +221,7 @@ public class SmartCar implements OnConnectionListener {
     }
 
     @Override
-    public void OnGarageReceived(ConnectionEvent event) {
+    public synchronized void OnGarageReceived(ConnectionEvent event) {
         // Created once and reused, so fields from earlier GARAGE responses stay in place.
         if (garage == null) {
             garage = new Garage();
@@ -273,6 +274,7 @@ public class SmartCar implements OnConnectionListener {
             sendResponse(event.getMethod_name(), link);
         } catch (JSONException e) {
             e.printStackTrace();
+            OnRequestFailed(new ConnectionEvent(this, event.getMethod_name(), null, e));
         }
     }
 
@@ -288,6 +290,7 @@ public class SmartCar implements OnConnectionListener {
             sendResponse(event.getMethod_name(), Notif);
         } catch (JSONException e) {
             e.printStackTrace();
+            OnRequestFailed(new ConnectionEvent(this, event.getMethod_name(), null, e));
         }
     }
 
@@ -310,6 +313,7 @@ public class SmartCar implements OnConnectionListener {
             sendResponse(event.getMethod_name(), services);
         } catch (JSONException e) {
             e.printStackTrace();
+            OnRequestFailed(new ConnectionEvent(this, event.getMethod_name(), null, e));
         }
     }
 
@@ -320,6 +324,7 @@ public class SmartCar implements OnConnectionListener {
             sendResponse(event.getMethod_name(), path);
         } catch (JSONException e) {
             e.printStackTrace();
+            OnRequestFailed(new ConnectionEvent(this, event.getMethod_name(), null, e));
         }
     }
 
@@ -330,6 +335,7 @@ public class SmartCar implements OnConnectionListener {
             sendResponse(event.getMethod_name(), Mention);
         } catch (JSONException e) {
             e.printStackTrace();
+            OnRequestFailed(new ConnectionEvent(this, event.getMethod_name(), null, e));
         }
     }
 

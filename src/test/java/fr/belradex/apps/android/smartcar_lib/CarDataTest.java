@@ -3,6 +3,8 @@ package fr.belradex.apps.android.smartcar_lib;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -22,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +133,24 @@ public class CarDataTest {
                 g.getNomsite(), g.getPhone(), g.getAddress(), g.getEmail(), g.getZipcode(), g.getCity(),
                 g.getHours()));
         assertTrue(g.isFull());
+    }
+
+    @Test
+    public void viewerWithoutArgLeavesTheNextParcelValueInPlace() throws Exception {
+        Parcel parcel = Parcel.obtain();
+        new Viewer("{\"error\":false,\"hostname\":\"h\",\"method\":\"variable_get\",\"response\":\"v\"}").writeToParcel(parcel, 0);
+        parcel.writeString("next");
+        parcel.setDataPosition(0);
+        Viewer copy = Viewer.CREATOR.createFromParcel(parcel);
+        assertEquals(Arrays.asList("variable_get", "v"), Arrays.asList(copy.getMethod(), copy.getResponse()));
+        assertNull(copy.getArg());
+        assertEquals("next", parcel.readString());
+    }
+
+    @Test
+    public void viewerRejectsAnAnswerWithoutJsonAsJsonException() {
+        assertThrows(JSONException.class, () -> new Viewer("<html><body>Service indisponible</body></html>"));
+        assertThrows(JSONException.class, () -> new Viewer(""));
     }
 
     /** Comparable text of a field: quoted strings, arrays with their length ({""} is not {}). */

@@ -64,6 +64,18 @@ public class CarUtilTest {
         assertEquals("1,3", search(anyBrand, anyModel, null, null, new String[] {"2015", "2018"}));
     }
 
+    @Test
+    public void carsWithoutANumberAreLeftOutOfTheRanges() {
+        String anyBrand = context.getString(R.string.spinner_text_marquer_default);
+        String anyModel = context.getString(R.string.spinner_text_default);
+        cars.get(0).setPrix(null);
+        cars.get(2).setKilometrage("NC");
+        cars.get(3).setAnnee(null);
+        assertEquals("3,4", search(anyBrand, anyModel, new String[] {"0", "99999"}, null, null));
+        assertEquals("1,4", search(anyBrand, anyModel, null, new String[] {"0", "999999"}, null));
+        assertEquals("1,3", search(anyBrand, anyModel, null, null, new String[] {"0", "9999"}));
+    }
+
     /** Runs the search drawer's query for used cars and waits for its background answer. */
     private String search(String marque, String modele, String[] prix, String[] km, String[] years) {
         AtomicReference<List<Car>> result = new AtomicReference<>();

@@ -6,19 +6,25 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import fr.belradex.apps.android.fd10217.utils.ContextUtil;
+import fr.belradex.apps.android.smartcar_lib.listener.event.ConnectionEvent;
 import fr.belradex.apps.android.smartcar_lib.loader.Connection.Method;
+import fr.belradex.apps.android.smartcar_lib.loader.Connection.Parameter;
+import fr.belradex.apps.android.smartcar_lib.loader.Viewer;
 import fr.belradex.apps.android.smartcar_lib.object.Car;
 import fr.belradex.apps.android.smartcar_lib.object.FrontPage;
 import fr.belradex.apps.android.smartcar_lib.object.Gallery;
 import fr.belradex.apps.android.smartcar_lib.object.Garage;
 import fr.belradex.apps.android.smartcar_lib.object.Notif;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicIntegerArray;
 import java.util.function.Predicate;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,10 +116,64 @@ public class LibraryCallsTest {
                 List.of(garage.getRaison(), garage.getMobile(), garage.getZipcode(), garage.getCity()));
     }
 
+    /** The last two answers of each client handled at the same moment, as two of its worker threads may. */
+    @Test
+    public void garageAnswersArrivingTogetherSendTheGarageOnce() throws Exception {
+        Viewer answer = new Viewer("{\"error\":false,\"hostname\":\"h\",\"method\":\"variable_get\",\"response\":\"v\"}");
+        Parameter[] fields = Arrays.copyOfRange(Parameter.values(), 1, 12); // all but DISABLE
+        int n = 10000;
+        SmartCar[] clients = new SmartCar[n];
+        AtomicIntegerArray sent = new AtomicIntegerArray(n);
+        for (int i = 0; i < n; i++) {
+            int c = i;
+            clients[i] = new SmartCar("key");
+            clients[i].setOnSmartCarListener((name, o) -> sent.incrementAndGet(c));
+            for (int f = 0; f < 9; f++) clients[i].OnGarageReceived(new ConnectionEvent(this, "variable_get", fields[f].toString(), answer));
+        }
+        AtomicIntegerArray step = new AtomicIntegerArray(2);
+        Thread[] workers = new Thread[2];
+        for (int w = 0; w < 2; w++) {
+            int me = w;
+            ConnectionEvent last = new ConnectionEvent(this, "variable_get", fields[9 + w].toString(), answer);
+            workers[w] = new Thread(() -> {
+                for (int i = 0; i < n; i++) {
+                    clients[i].OnGarageReceived(last);
+                    step.set(me, i + 1);
+                    while (step.get(1 - me) <= i) Thread.onSpinWait();
+                }
+            });
+            workers[w].start();
+        }
+        for (Thread t : workers) t.join();
+        for (int i = 0; i < n; i++) assertEquals("client " + i, 1, sent.get(i));
+    }
+
     @Test
     public void disableFlagArrivesAsBoolean() throws Exception {
         api.data().getJSONObject("variables").put("mobileapp_mode_disable", "true");
         assertEquals(Boolean.TRUE, answer(Method.GARAGE_DISABLE));
+    }
+
+    @Test
+    public void disableAnswerReachesOnDisableReceived() {
+        List<String> got = new CopyOnWriteArrayList<>();
+        new SmartCar(app.getString(R.string.API_KEY)) {
+            @Override
+            public void OnGarageReceived(ConnectionEvent event) { got.add("garage"); }
+
+            @Override
+            public void OnDisableReceived(ConnectionEvent event) { got.add("disable"); }
+        }.getDisable(app);
+        Ui.waitFor("the disable answer", () -> !got.isEmpty());
+        assertEquals(List.of("disable"), got);
+    }
+
+    @Test
+    public void contactFormEntryWithoutOptionsGivesAnEmptyList() throws Exception {
+        api.data().getJSONArray("selectoptions").put(new JSONObject().put("name", "message"));
+        Map<?, ?> form = (Map<?, ?>) answer(Method.CONTACTFORM);
+        assertEquals(4, form.size());
+        assertEquals(List.of(), form.get("message"));
     }
 
     @Test

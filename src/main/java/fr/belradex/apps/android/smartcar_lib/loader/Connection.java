@@ -192,9 +192,10 @@ public class Connection implements Runnable {
         Log.i("TAGCONNECTION", method.toString() + " ALors !!");
         for (OnConnectionListener listener:_listeners){
             if (! isFailed) {
-                // Dispatch keys on the event's method name, not this connection's method; an
-                // unknown name throws IllegalArgumentException out of this loop.
-                Method method = Method.getMethod(event.getMethod_name());
+                // Dispatch keys on the event's method name, or on this connection's method when
+                // that name is its wire name (GARAGE and GARAGE_DISABLE share one); an unknown
+                // name throws IllegalArgumentException out of this loop.
+                Method method = this.method.toString().equalsIgnoreCase(event.getMethod_name()) ? this.method : Method.getMethod(event.getMethod_name());
                 // Methods with no case here, such as GETPATHPROD, reach no listener through this
                 // overload.
                 switch (method) {
@@ -391,14 +392,15 @@ public class Connection implements Runnable {
                 // An empty body produces no callback at all, neither success nor failure.
                 if (content_access != null) {
                     try {
-                        // parseInt throws on a non-numeric itemlist; the catch below only prints
-                        // it, so no listener hears of it.
+                        // parseInt throws on a non-numeric itemlist; the catch below reports it
+                        // as failed.
                         if (form != null && form.containsKey("itemlist"))
                             sendResponse(new ConnectionEvent(this, method.toString(), null, content_access), false, Integer.parseInt(form.get("itemlist")));
                         else
                             sendResponse(new ConnectionEvent(this, method.toString(), null, content_access), false);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        sendResponse(new ConnectionEvent(this, method.toString(), parameter != null ? parameter.toString() : null, e), true);
                     }
                 }
             }else {
@@ -424,8 +426,9 @@ public class Connection implements Runnable {
                         sendResponse(new ConnectionEvent(this, json_viewer.getMethod(), parameter != null ? parameter.toString() : null, json_viewer));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // Parse failures are logged only; listeners get no OnRequestFailed here.
+                        // Parse failures are logged and reported as failed.
                         Log.i("TAGERROR", method.toString() + " :: ERROR :: " + content);
+                        sendResponse(new ConnectionEvent(this, method.toString(), parameter != null ? parameter.toString() : null, e), true);
                     }
                 }
             }

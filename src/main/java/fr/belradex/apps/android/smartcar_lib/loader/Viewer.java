@@ -24,8 +24,7 @@ public class Viewer implements Parcelable{
     private String arg = null;
 
 	/**
-	 * Field order must match writeToParcel. arg is written only when non-null, so reading it may
-	 * hit the end of the parcel, hence the guard.
+	 * Field order must match writeToParcel.
 	 */
 	protected Viewer(Parcel in) {
 		this.error = in.readString();
@@ -42,9 +41,8 @@ public class Viewer implements Parcelable{
 	public Viewer(String json) throws JSONException {
 
 		// Strips leading characters until the text starts with "{", e.g. "xx{...}" becomes
-		// "{...}". Text with no "{" empties the string and then throws on an out-of-range
-		// substring.
-		while(json.indexOf("{") != 0) {
+		// "{...}". Text with no "{" is left as is, and the JSONObject constructor throws.
+		while(json.indexOf("{") > 0) {
 			json = json.substring(1, json.length());
 			Log.i("TAGVIEWVER", "TEST :: "+json.indexOf("{"));
 		}
@@ -91,9 +89,7 @@ public class Viewer implements Parcelable{
 		dest.writeString(this.hostname);
 		dest.writeString(this.method);
 		dest.writeString(this.response);
-        // Skipping a null arg keeps the parcel shorter; the reading constructor tolerates that.
-        if(this.arg != null)
-            dest.writeString(this.arg);
+        dest.writeString(this.arg);
 	}
 
 	public static final Parcelable.Creator<Viewer> CREATOR = new Parcelable.Creator<Viewer>() {

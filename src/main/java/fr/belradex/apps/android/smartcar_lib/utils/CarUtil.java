@@ -163,14 +163,17 @@ public class CarUtil {
 
     /**
      * The bounds are inclusive: {"1000","5000"} keeps prices from 1000 to 5000. A non-numeric or
-     * null price throws NumberFormatException.
+     * null price counts as no match.
      */
     private static boolean matchPrix(Car car, String[] prix) {
         boolean isMatch = false;
 
-        if ((Integer.valueOf(prix[0]) <= Integer.valueOf(car.getPrix())) &&
-                (Integer.valueOf(car.getPrix()) <= Integer.valueOf(prix[1]))) {
-            isMatch = true;
+        try {
+            if ((Integer.valueOf(prix[0]) <= Integer.valueOf(car.getPrix())) &&
+                    (Integer.valueOf(car.getPrix()) <= Integer.valueOf(prix[1]))) {
+                isMatch = true;
+            }
+        } catch (NumberFormatException e) {
         }
 
         return isMatch;
@@ -179,23 +182,29 @@ public class CarUtil {
     private static boolean matchKilometrage(Car car, String[] kilometrage) {
         boolean isMatch = false;
 
-        if ((Integer.valueOf(kilometrage[0]) <= Integer.valueOf(car.getKilometrage())) &&
-                (Integer.valueOf(car.getKilometrage()) <= Integer.valueOf(kilometrage[1]))) {
-            isMatch = true;
+        try {
+            if ((Integer.valueOf(kilometrage[0]) <= Integer.valueOf(car.getKilometrage())) &&
+                    (Integer.valueOf(car.getKilometrage()) <= Integer.valueOf(kilometrage[1]))) {
+                isMatch = true;
+            }
+        } catch (NumberFormatException e) {
         }
 
         return isMatch;
     }
     /**
-     * Same inclusive range test as matchPrix, applied to the year; a missing year throws instead
-     * of being skipped.
+     * Same inclusive range test as matchPrix, applied to the year; a missing year counts as no
+     * match.
      */
     private static boolean matchYears(Car car, String[] years) {
         boolean isMatch = false;
 
-        if ((Integer.valueOf(years[0]) <= Integer.valueOf(car.getAnnee())) &&
-                (Integer.valueOf(car.getAnnee()) <= Integer.valueOf(years[1]))) {
-            isMatch = true;
+        try {
+            if ((Integer.valueOf(years[0]) <= Integer.valueOf(car.getAnnee())) &&
+                    (Integer.valueOf(car.getAnnee()) <= Integer.valueOf(years[1]))) {
+                isMatch = true;
+            }
+        } catch (NumberFormatException e) {
         }
 
         return isMatch;

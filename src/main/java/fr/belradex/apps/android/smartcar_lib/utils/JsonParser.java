@@ -317,9 +317,9 @@ public class JsonParser {
             String hash_name = js.optString("name");
             JSONArray options = js.optJSONArray("options");
             List<String> lstr = new ArrayList<>();
-            // A form entry without an options array throws NullPointerException here. Options
-            // equal to "-1" are left out.
-            for(int j = 0; j < options.length(); j++) {
+            // A form entry without an options array gets an empty list. Options equal to "-1"
+            // are left out.
+            for(int j = 0; options != null && j < options.length(); j++) {
                 if(!options.getString(j).equals("-1")) {
                     lstr.add(options.getString(j));
                 }
