@@ -221,12 +221,7 @@ public class BrowseTest extends ScreenTestBase {
     @Test
     public void carDetailShowsTheCarAndItsActionsWork() throws Exception {
         start();
-        tapTile(3);
-        waitShown(Item_x_Fragment.class, R.string.home_item_3_fragment_text);
-        GridView grid = main.findViewById(R.id.item_x_fragment_gridview);
-        int pos = listed().indexOf("101");
-        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
-        waitShown(Item_x_SubFragment.class, R.string.navigation_item_3_fragment_text);
+        openUsedCar("101");
 
         JSONObject json = carJson("101");
         assertEquals(grouped(json.getString("prix")) + " €", text(main, R.id.item_x_item_subfragment_textview_0));
@@ -295,12 +290,7 @@ public class BrowseTest extends ScreenTestBase {
     public void callDialsTheMobileWhenTheGarageHasNoLandline() throws Exception {
         api.data().getJSONObject("garage").put("tel", "");
         start();
-        tapTile(3);
-        waitShown(Item_x_Fragment.class, R.string.home_item_3_fragment_text);
-        GridView grid = main.findViewById(R.id.item_x_fragment_gridview);
-        int pos = listed().indexOf("101");
-        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
-        waitShown(Item_x_SubFragment.class, R.string.navigation_item_3_fragment_text);
+        openUsedCar("101");
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         canHandle(new Intent(Intent.ACTION_CALL), null, "tel");
         main.findViewById(R.id.sub_tel_icone).performClick();
@@ -529,6 +519,16 @@ public class BrowseTest extends ScreenTestBase {
         }
         GridView tiles = main.findViewById(R.id.home_fragment_gridview);
         tiles.performItemClick(tiles.getAdapter().getView(i, null, tiles), i, i);
+    }
+
+    /** Opens the used cars from their home tile, then the detail of the car with this nid. */
+    private void openUsedCar(String nid) {
+        tapTile(3);
+        waitShown(Item_x_Fragment.class, R.string.home_item_3_fragment_text);
+        GridView grid = main.findViewById(R.id.item_x_fragment_gridview);
+        int pos = listed().indexOf(nid);
+        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+        waitShown(Item_x_SubFragment.class, R.string.navigation_item_3_fragment_text);
     }
 
     private void openDrawer() {
