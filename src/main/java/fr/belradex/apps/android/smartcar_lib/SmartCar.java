@@ -75,13 +75,13 @@ public class SmartCar implements OnConnectionListener {
     }
 
     /**
-     * Priority 1 is Thread.MIN_PRIORITY; callbacks run on this worker thread, not the UI thread.
+     * Runs at Thread.MIN_PRIORITY; callbacks run on this worker thread, not the UI thread.
      */
     private void asyncGetRequest(Method method, OnConnectionListener listener, Context c) {
         Connection connection = new Connection(method, c);
         connection.setOnConnectionListener(listener);
         Thread t = new Thread(connection);
-        t.setPriority(1);
+        t.setPriority(Thread.MIN_PRIORITY);
         t.start();
     }
 
@@ -92,7 +92,7 @@ public class SmartCar implements OnConnectionListener {
         Connection connection = new Connection(method, parameter, c);
         connection.setOnConnectionListener(listener);
         Thread t = new Thread(connection);
-        t.setPriority(1);
+        t.setPriority(Thread.MIN_PRIORITY);
         t.start();
     }
 
@@ -100,7 +100,7 @@ public class SmartCar implements OnConnectionListener {
         Connection connection = new Connection(method, parameter, c, form);
         connection.setOnConnectionListener(listener);
         Thread t = new Thread(connection);
-        t.setPriority(1);
+        t.setPriority(Thread.MIN_PRIORITY);
         t.start();
     }
 

@@ -45,9 +45,8 @@ public class TextView extends android.widget.TextView {
 		
 		if (attributeSet == null) {
 			Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/bebas-neue.ttf");
-			// Style 0 is Typeface.NORMAL, so no synthetic bold or italic is applied on top of the
-			// asset font.
-			setTypeface(tf, 0);
+			// Typeface.NORMAL applies no synthetic bold or italic on top of the asset font.
+			setTypeface(tf, Typeface.NORMAL);
 		} else {
 			// Typed array from obtainStyledAttributes must be recycled after use; it is released
 			// only after the typeface is set.
@@ -133,7 +132,7 @@ public class TextView extends android.widget.TextView {
 			// createFromAsset reads the file on every construction, so each view inflated from a
 			// layout loads its font again.
 			Typeface tf = Typeface.createFromAsset(context.getAssets(), family);
-			setTypeface(tf, 0);
+			setTypeface(tf, Typeface.NORMAL);
 			a.recycle();
 		}
 	}
@@ -162,6 +161,6 @@ public class TextView extends android.widget.TextView {
 	 */
 	public void setTypeface(String typeface) {
 		Typeface tf = Typeface.createFromAsset(getContext().getAssets(), typeface);
-		super.setTypeface(tf, 0);
+		super.setTypeface(tf, Typeface.NORMAL);
 	}
 }

@@ -108,7 +108,7 @@ public class Item_1_Fragment extends SearchFragment {
             String time;
             // getHour/getMinute exist only from API 23. Older devices need the deprecated
             // getCurrentHour/getCurrentMinute.
-            if(Build.VERSION.SDK_INT >= 23)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 time = ContextUtil.concatTime(timePicker.getHour(), timePicker.getMinute());
             else
                 time = ContextUtil.concatTime(timePicker.getCurrentHour(), timePicker.getCurrentMinute());

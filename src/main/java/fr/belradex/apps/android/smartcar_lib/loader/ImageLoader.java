@@ -92,7 +92,7 @@ public class ImageLoader extends AsyncTask<Object, Void, byte[]> {
 
 			// Any status other than 200 is turned into an exception so the caller reports an
 			// error.
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = urlConnection.getInputStream();
 				if (inputStream != null)
 					buffer = BitmapUtil.readImage(inputStream);

@@ -232,17 +232,17 @@ public class CarUtil {
         if (_cars != null) {
             for (Car car : _cars) {
                 switch (field) {
-                    case "1":
+                    case Car.COUP_COEUR:
                         if (car.getCoupCoeur().equals("oui")) {
                             cars.add(car);
                         }
                         break;
-                    case "2":
+                    case Car.NOUVEAUTE:
                         if (car.getNouveaute().equals("oui")) {
                             cars.add(car);
                         }
                         break;
-                    case "3":
+                    case Car.FAVORI:
                         if (car.isFavori().equals("1")) {
                             cars.add(car);
                         }

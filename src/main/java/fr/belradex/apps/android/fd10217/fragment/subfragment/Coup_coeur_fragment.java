@@ -116,9 +116,9 @@ public class Coup_coeur_fragment extends Fragment {
             kilometrage.setText(kilometre_str);
 
             TextView categorie = (TextView) rootView.findViewById(R.id.home_vp_categorie_tx);
-            Log.d("hhhhhhhhhh",(car.getTermid().matches("1"))+"");
-            // A term id of exactly "1" is shown as used; any other value is shown as new.
-            categorie.setText(car.getTermid().matches("1") ? "OCCASION" : "NEUF");
+            Log.d("hhhhhhhhhh",(car.getTermid().matches(Car.Type.OCCASION.toString()))+"");
+            // A term id matching Car.Type.OCCASION is shown as used; any other value is shown as new.
+            categorie.setText(car.getTermid().matches(Car.Type.OCCASION.toString()) ? "OCCASION" : "NEUF");
 
             // This writes into the same arguments bundle that the link passes on below, so the
             // next screen receives both the car and this title.
