@@ -60,12 +60,7 @@ public class HomeFragment extends SearchFragment {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            // getItem is called on coeurAdapter here, so a scroll event before the adapter exists
-            // would throw.
-            Coup_coeur_fragment frag = (Coup_coeur_fragment) coeurAdapter.getItem(position);
-            RelativeLayout lay = frag.getInfo_layout();
-            if (pos_cc != position) {
-            }
+            // coeurAdapter is read here, so a scroll event before the adapter exists would throw.
             int nbf = coeurAdapter.getCount();
             // Hide the info layout of every page except the selected one
             for (int i=0; i < nbf; ++i) {
@@ -337,7 +332,7 @@ public class HomeFragment extends SearchFragment {
                     // Dots are built only for more than one car; an empty list gives a pager with
                     // no pages and no dots.
                     if (_cars.size() > 1) {
-                        for (final Car car : (List<Car>) _cars) {
+                        for (final Car car : _cars) {
                             final int posiv = pos;
                             ImageView iV = new ImageView(getContext());
                             if (pos == 0)
@@ -364,8 +359,6 @@ public class HomeFragment extends SearchFragment {
                                 }
                             });
                         }
-                    }
-                    if (_cars.size() > 0) {
                     }
                 }
             });

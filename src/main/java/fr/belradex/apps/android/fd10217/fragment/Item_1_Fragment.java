@@ -183,7 +183,7 @@ public class Item_1_Fragment extends SearchFragment {
             boolean spinners_valid = true;
             // The placeholder entry at position 0 means no service was chosen, which blocks
             // submission.
-            if(interested_by == null || interested_by.equals(getString((R.string.presta_0)))) {
+            if(interested_by == null || interested_by.equals(getString(R.string.presta_0))) {
                 spinners_valid = false;
             }
 
@@ -208,7 +208,7 @@ public class Item_1_Fragment extends SearchFragment {
 
             // The placeholder for how the user heard of us is optional and is sent as an empty
             // value.
-            if(knowing.equals(getString((R.string.knowing_0)))) {
+            if(knowing.equals(getString(R.string.knowing_0))) {
                 knowing="";
             }
 
@@ -275,7 +275,7 @@ public class Item_1_Fragment extends SearchFragment {
 
                 // The error icon goes on the spinner's selected view. This relies on the adapter's
                 // item layout being a RelativeLayout whose first child is a TextView.
-                if(!spinners_valid && interested_by.equals(getString((R.string.presta_0)))) {
+                if(!spinners_valid && interested_by.equals(getString(R.string.presta_0))) {
                     Log.i("TAGRDV", "OK");
                     TextView spin = (TextView) ((RelativeLayout)item_1_fragment_spinner_2.getChildAt(0)).getChildAt(0);
                     spin.setCompoundDrawables(null, null, d, null);
@@ -312,7 +312,6 @@ public class Item_1_Fragment extends SearchFragment {
 
 
             confirm = (RelativeLayout) getActivity().findViewById(R.id.confirm_textview);
-            final Activity activity_2 = getActivity();
             // Fades out and hides the confirmation banner
             TimerTask task = new TimerTask() {
                 @Override
@@ -320,7 +319,7 @@ public class Item_1_Fragment extends SearchFragment {
                     timer.cancel();
                     // TimerTask runs on the Timer's background thread. The view animation and
                     // visibility change must be posted to the UI thread.
-                    activity_2.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
 
                             // Fades the banner over 2000 ms and then removes it from layout.
@@ -378,7 +377,7 @@ public class Item_1_Fragment extends SearchFragment {
             FormEditText item_1_fragment_edittext_3 = (FormEditText) activity.findViewById(R.id.item_1_fragment_edittext_3);
             EditText item_1_fragment_edittext_4 = (EditText) activity.findViewById(R.id.item_1_fragment_edittext_4);
 
-            FormEditText item_1_fragment_society = (FormEditText)activity.findViewById(R.id.item_1_fragment_edittext_society);;
+            FormEditText item_1_fragment_society = (FormEditText)activity.findViewById(R.id.item_1_fragment_edittext_society);
 
 
 

@@ -323,12 +323,9 @@ public class Item_6_Fragment extends SearchFragment {
      */
     private List<String> setServiceList(EditText item_1_fragment_edittext_4) {
         List<String> list_2;
-        // The returned service list is not used here; the list built below replaces it.
-        SmartCar.getInstance().getServices();
 
         list_2 = new ArrayList<>();
 
-        list_2.clear();
         list_2.add(interested_by);
 
         item_1_fragment_spinner_2.setEnabled(false);
@@ -558,7 +555,6 @@ public class Item_6_Fragment extends SearchFragment {
                             // Address text is formatted as street, a line break, then zip code and
                             // city, for example "1 rue X\n75001 Paris".
                             String address = garage.getAddress() + "\n" + garage.getZipcode() + " " + garage.getCity();
-                            garage.getEmail();
                             String hours = garage.getHours();
 
 

@@ -352,7 +352,7 @@ public class Item_x_Fragment extends SearchFragment {
 			     super.onAnimationEnd(animator);
 
 			   }
-			}).start();;
+			}).start();
     }
     
     /**
@@ -367,7 +367,7 @@ public class Item_x_Fragment extends SearchFragment {
 			     super.onAnimationEnd(animator);
 			     fenetre_tri.setVisibility(View.GONE);
 			   }
-			}).start();;
+			}).start();
     	
     	item_x_fragment_gridview.setEnabled(true);
     }

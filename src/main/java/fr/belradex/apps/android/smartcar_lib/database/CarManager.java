@@ -247,8 +247,6 @@ public class CarManager {
                 car.setPuifiscal(cursor.getString(cursor.getColumnIndex(Helper.COLUMN_PFISCALE)));
                 car.setNbporte(cursor.getString(cursor.getColumnIndex(Helper.COLUMN_NBPORTE)));
                 car.setFavori(cursor.getString(cursor.getColumnIndex(Helper.COLUMN_FAVORI)));
-                if (car.isFavori() == null) {
-                }
 
                 // Lists are stored as one joined string and split back here; a null column leaves
                 // the car's array unset.
@@ -378,8 +376,6 @@ public class CarManager {
                 car.setPuifiscal(cursor.getString(cursor.getColumnIndex(Helper.COLUMN_PFISCALE)));
                 car.setNbporte(cursor.getString(cursor.getColumnIndex(Helper.COLUMN_NBPORTE)));
                 car.setFavori(cursor.getString(cursor.getColumnIndex(Helper.COLUMN_FAVORI)));
-                if (car.isFavori() == null) {
-                }
 
                 final String equipements_string = cursor.getString(cursor.getColumnIndex(Helper.COLUMN_EQUIPEMENTS));
 

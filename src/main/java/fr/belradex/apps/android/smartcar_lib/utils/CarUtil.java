@@ -357,7 +357,6 @@ public class CarUtil {
                         _cars = filterFromMarque(_cars, _marque);
                     }
 
-                    String default_text = context.getResources().getString(R.string.spinner_text_default);
                     // The modele is compared with spinner_text_default, which is a different label
                     // from the marque one.
                     if (_modele != null && !_modele.matches(context.getString(R.string.spinner_text_default))) {

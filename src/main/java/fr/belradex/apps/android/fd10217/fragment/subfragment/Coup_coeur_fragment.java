@@ -130,7 +130,7 @@ public class Coup_coeur_fragment extends Fragment {
                 // The cast assumes the host activity is always MainActivity.
                 @Override
                 public void onClick(View v) {
-                    ((MainActivity) getActivity()).selectSubFragment((Context) getContext(), bundle);
+                    ((MainActivity) getActivity()).selectSubFragment(getContext(), bundle);
                 }
             });
 

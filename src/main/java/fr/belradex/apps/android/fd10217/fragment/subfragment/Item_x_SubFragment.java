@@ -677,7 +677,6 @@ public class Item_x_SubFragment extends SearchFragment {
      */
     private void appeler(Context context, String tel) {
         Intent intent = null;
-        int checkResult = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CALL_PHONE);
         if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
 
