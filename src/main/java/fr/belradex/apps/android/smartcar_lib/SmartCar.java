@@ -286,8 +286,8 @@ public class SmartCar implements OnConnectionListener {
     @Override
     public void OnNotifReceived(ConnectionEvent event) {
         try {
-            List<Notif> Notif = JsonParser.getNotif(event.getResponse().toString());
-            sendResponse(event.getMethod_name(), Notif);
+            List<Notif> notifs = JsonParser.getNotif(event.getResponse().toString());
+            sendResponse(event.getMethod_name(), notifs);
         } catch (JSONException e) {
             e.printStackTrace();
             OnRequestFailed(new ConnectionEvent(this, event.getMethod_name(), null, e));
@@ -331,8 +331,8 @@ public class SmartCar implements OnConnectionListener {
     @Override
     public void OnCopyrightReceived(ConnectionEvent event) {
         try {
-            String Mention = JsonParser.getMention(event.getResponse().toString());
-            sendResponse(event.getMethod_name(), Mention);
+            String mention = JsonParser.getMention(event.getResponse().toString());
+            sendResponse(event.getMethod_name(), mention);
         } catch (JSONException e) {
             e.printStackTrace();
             OnRequestFailed(new ConnectionEvent(this, event.getMethod_name(), null, e));

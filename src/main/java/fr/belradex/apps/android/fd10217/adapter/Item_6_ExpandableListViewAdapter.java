@@ -72,15 +72,15 @@ public class Item_6_ExpandableListViewAdapter extends BaseExpandableListAdapter 
     // ADAPTER.EXPANDABLE_ITEMS. METHODS
     //
 
-    public void addParent_item(Parent_Item parent_items, int group_position) {
+    public void addParent_item(Parent_Item parent_item, int group_position) {
         // Inserts at a given index, shifting later groups; the index must be between 0 and the
         // size.
-        this.parent_items.add(group_position, parent_items);
+        this.parent_items.add(group_position, parent_item);
         notifyDataSetChanged();
     }
 
-    public void addParent_item(Parent_Item parent_items) {
-        this.parent_items.add(parent_items);
+    public void addParent_item(Parent_Item parent_item) {
+        this.parent_items.add(parent_item);
         notifyDataSetChanged();
     }
 

@@ -46,9 +46,9 @@ public class Item_X_FragmentGridViewAdapter extends BaseAdapter
      * Keeps the caller's list itself rather than a copy and does not call notifyDataSetChanged, so
      * the caller must refresh the grid after replacing or changing the list.
      */
-    public void setItems(List<Car> urls)
+    public void setItems(List<Car> items)
     {
-        cars = urls;
+        cars = items;
     }
 
     @Override

@@ -225,9 +225,9 @@ public class SpinnerAdapter extends BaseAdapter
         private TextView spinner_textview = null;
         private TextView dropdown_textview = null;
 
-        public Holder(View v, int position)
+        public Holder(View v, int mode)
         {
-            if(position == SPINNER)
+            if(mode == SPINNER)
             {
                 spinner_textview = (TextView) v.findViewById(R.id.spinner_textview);
             }

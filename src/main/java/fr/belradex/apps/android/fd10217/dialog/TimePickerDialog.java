@@ -103,7 +103,7 @@ public class TimePickerDialog extends DialogFragment {
         }
     }
 
-    private void sendOKAction(TimePicker datePicker, View v) {
+    private void sendOKAction(TimePicker timePicker, View v) {
         final List<OnButtonClickListener> _listeners;
         synchronized (this) {
             if(click_listeners.size() == 0) return;
@@ -111,7 +111,7 @@ public class TimePickerDialog extends DialogFragment {
             _listeners.addAll(click_listeners);
         }
         for(OnButtonClickListener listener : _listeners) {
-            listener.onOKClick(datePicker, v);
+            listener.onOKClick(timePicker, v);
         }
     }
 }

@@ -49,11 +49,11 @@ public class HomeFragment extends SearchFragment {
      */
     private final List<ImageView> rb = new ArrayList<>();
 
+    private int count_cc_charge = 0;
     /**
      * Page currently selected, updated in onPageSelected; onPageScrolled keeps every other page's
      * info layout hidden.
      */
-    private int count_cc_charge = 0;
     private int pos_cc = 0;
 
     private ViewPager.OnPageChangeListener vpchange = new ViewPager.OnPageChangeListener () {

@@ -234,12 +234,10 @@ public class SearchFragment extends Fragment {
 
         Spinner search_fragment_item_1_spinner_1 = (Spinner) ((Activity) context).findViewById(R.id.search_fragment_item_1_spinner_1);
         Spinner search_fragment_item_1_spinner_2 = (Spinner) ((Activity) context).findViewById(R.id.search_fragment_item_1_spinner_2);
-        Spinner search_fragment_item_1_spinner_3 = (Spinner) ((Activity) context).findViewById(R.id.search_fragment_item_4_spinner_1);
-        Spinner search_fragment_item_1_spinner_4 = (Spinner) ((Activity) context).findViewById(R.id.search_fragment_item_4_spinner_2);
-        // Price is read from the item_2 text view and mileage from item_3, despite the local
-        // variable names.
-        TextView search_fragment_item_3_textview_2 = (TextView) ((Activity) context).findViewById(R.id.search_fragment_item_2_textview_2);
-        TextView search_fragment_item_4_textview_2 = (TextView) ((Activity) context).findViewById(R.id.search_fragment_item_3_textview_2);
+        Spinner search_fragment_item_4_spinner_1 = (Spinner) ((Activity) context).findViewById(R.id.search_fragment_item_4_spinner_1);
+        Spinner search_fragment_item_4_spinner_2 = (Spinner) ((Activity) context).findViewById(R.id.search_fragment_item_4_spinner_2);
+        TextView search_fragment_item_2_textview_2 = (TextView) ((Activity) context).findViewById(R.id.search_fragment_item_2_textview_2);
+        TextView search_fragment_item_3_textview_2 = (TextView) ((Activity) context).findViewById(R.id.search_fragment_item_3_textview_2);
 
         // Type 0 maps to OCCASION and anything else to NEUF. Car.Type.valueOf throws if the name
         // is not a constant.
@@ -247,15 +245,15 @@ public class SearchFragment extends Fragment {
         type = Car.Type.valueOf(type).toString();
         String marque = (String) search_fragment_item_1_spinner_1.getSelectedItem();
         String modele = (String) search_fragment_item_1_spinner_2.getSelectedItem();
-        String year_from = (String) search_fragment_item_1_spinner_3.getSelectedItem();
-        String year_to = (String) search_fragment_item_1_spinner_4.getSelectedItem();
+        String year_from = (String) search_fragment_item_4_spinner_1.getSelectedItem();
+        String year_to = (String) search_fragment_item_4_spinner_2.getSelectedItem();
         // Strips the labels, e.g. "De 2015" → "2015". A bare "De " or "À " becomes empty and then
         // falls back to "0" or "9999".
         year_from = year_from.replace("De ", ""); year_to = year_to.replace("À ", "");
         if (year_from.isEmpty()) year_from = "0";
         if (year_to.isEmpty()) year_to = "9999";
-        CharSequence raw_prix = search_fragment_item_3_textview_2.getText();
-        CharSequence raw_kilometrage = search_fragment_item_4_textview_2.getText();
+        CharSequence raw_prix = search_fragment_item_2_textview_2.getText();
+        CharSequence raw_kilometrage = search_fragment_item_3_textview_2.getText();
         // Splits the displayed range text around the given unit into string parts, e.g. the price
         // text with "€" and the mileage text with "Km".
         String[] prix = TextUtil.splitIntegerArrayOfTextview(raw_prix, "€");

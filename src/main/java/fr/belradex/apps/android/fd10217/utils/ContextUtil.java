@@ -196,11 +196,11 @@ public class ContextUtil {
      */
     public static void checkCoupCoeur(Context context, Car car, int layout_id){
         // The view at layout_id must be an ImageView in the activity. Only "oui" makes it visible.
-        final ImageView frameLayout = (ImageView) ((Activity)context).findViewById(layout_id);
+        final ImageView imageView = (ImageView) ((Activity)context).findViewById(layout_id);
         if(car.getCoupCoeur().equals("oui")) {
-            frameLayout.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.VISIBLE);
         }else{
-            frameLayout.setVisibility(View.GONE);
+            imageView.setVisibility(View.GONE);
         }
     }
 
@@ -322,10 +322,10 @@ public class ContextUtil {
      */
     private static void setRangeBars(Context context, final int[] rangebars_ids) {
 
-        final TextView search_fragment_item_3_textview_2 = (TextView) ((Activity)context).findViewById(rangebars_ids[0]);
-        final RangeBar<Integer> search_fragment_item_3_rangebar = (RangeBar<Integer>) ((Activity)context).findViewById(rangebars_ids[1]);
-        final TextView search_fragment_item_4_textview_2 = (TextView) ((Activity)context).findViewById(rangebars_ids[2]);
-        final RangeBar<Integer> search_fragment_item_4_rangebar = (RangeBar<Integer>) ((Activity)context).findViewById(rangebars_ids[3]);
+        final TextView search_fragment_item_2_textview_2 = (TextView) ((Activity)context).findViewById(rangebars_ids[0]);
+        final RangeBar<Integer> search_fragment_item_2_rangebar = (RangeBar<Integer>) ((Activity)context).findViewById(rangebars_ids[1]);
+        final TextView search_fragment_item_3_textview_2 = (TextView) ((Activity)context).findViewById(rangebars_ids[2]);
+        final RangeBar<Integer> search_fragment_item_3_rangebar = (RangeBar<Integer>) ((Activity)context).findViewById(rangebars_ids[3]);
 
         RangeBar.OnRangeSeekBarChangeListener range_0_listener = new RangeBar.OnRangeSeekBarChangeListener() {
             @Override
@@ -342,7 +342,7 @@ public class ContextUtil {
                 ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setRangeValues(context, search_fragment_item_3_textview_2, R.string.search_item_2_value_text, minValue, maxValue);
+                        setRangeValues(context, search_fragment_item_2_textview_2, R.string.search_item_2_value_text, minValue, maxValue);
                     }
                 });
 
@@ -362,15 +362,15 @@ public class ContextUtil {
                 ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setRangeValues(context, search_fragment_item_4_textview_2, R.string.search_item_3_value_text, minValue, maxValue);
+                        setRangeValues(context, search_fragment_item_3_textview_2, R.string.search_item_3_value_text, minValue, maxValue);
                     }
                 });
 
             }
         };
 
-        search_fragment_item_3_rangebar.setOnRangeSeekBarChangeListener(range_0_listener);
-        search_fragment_item_4_rangebar.setOnRangeSeekBarChangeListener(range_1_listener);
+        search_fragment_item_2_rangebar.setOnRangeSeekBarChangeListener(range_0_listener);
+        search_fragment_item_3_rangebar.setOnRangeSeekBarChangeListener(range_1_listener);
 
         int prixmin = fr.belradex.apps.android.fd10217.SmartCar.getInstance().getPriceMin();
         int kilomin = fr.belradex.apps.android.fd10217.SmartCar.getInstance().getKiloMin();
@@ -385,13 +385,13 @@ public class ContextUtil {
         if(kilomin == kilomax){
             kilomax++;
         }
-        search_fragment_item_3_rangebar.setRangeValues(prixmin, prixmax);
-        search_fragment_item_4_rangebar.setRangeValues(kilomin, kilomax);
+        search_fragment_item_2_rangebar.setRangeValues(prixmin, prixmax);
+        search_fragment_item_3_rangebar.setRangeValues(kilomin, kilomax);
         Log.i("CONTEXTUTIL", " PRIXMAX : " + prixmax);
         // Fills the labels once with the full range, since the listeners only fire after the user
         // moves a bar.
-        setRangeValues(context, search_fragment_item_3_textview_2, R.string.search_item_2_value_text, prixmin, prixmax);
-        setRangeValues(context, search_fragment_item_4_textview_2, R.string.search_item_3_value_text, kilomin, kilomax);
+        setRangeValues(context, search_fragment_item_2_textview_2, R.string.search_item_2_value_text, prixmin, prixmax);
+        setRangeValues(context, search_fragment_item_3_textview_2, R.string.search_item_3_value_text, kilomin, kilomax);
     }
 
     /**

@@ -426,10 +426,10 @@ public class CarManager {
 
         cursor.moveToFirst();
 
-        final int kilomax = cursor.getInt(0);
+        final int kilomin = cursor.getInt(0);
 
         cursor.close();
 
-        return kilomax;
+        return kilomin;
     }
 }

@@ -173,7 +173,7 @@ public class Item_x_SubFragment extends SearchFragment {
             // indexes into them through linear_radio.
             setRadioButton();
 
-            item_x_item_subfragment_layout_viewpager.addOnPageChangeListener(pageChangeLisnter);
+            item_x_item_subfragment_layout_viewpager.addOnPageChangeListener(pageChangeListener);
 
             ImageView item_x_item_subfragment_layout_1_button_0 = (ImageView) activity.findViewById(R.id.sub_tel_icone);
             ImageView item_x_item_subfragment_layout_1_button_1 = (ImageView) activity.findViewById(R.id.sub_msg_icone);
@@ -278,7 +278,7 @@ public class Item_x_SubFragment extends SearchFragment {
      * Indicator position i is assumed to be child i of linear_radio; rb.size() bounds the loop, so
      * with one image or fewer no indicators are updated.
      */
-    private ViewPager.OnPageChangeListener pageChangeLisnter = new ViewPager.OnPageChangeListener() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
         public void onPageSelected(int position) {
@@ -658,8 +658,8 @@ public class Item_x_SubFragment extends SearchFragment {
 
         // ViewPager keeps a list of listeners, so the one added at creation or at the last resume
         // is removed before it is added again.
-        item_x_item_subfragment_layout_viewpager.removeOnPageChangeListener(pageChangeLisnter);
-        item_x_item_subfragment_layout_viewpager.addOnPageChangeListener(pageChangeLisnter);
+        item_x_item_subfragment_layout_viewpager.removeOnPageChangeListener(pageChangeListener);
+        item_x_item_subfragment_layout_viewpager.addOnPageChangeListener(pageChangeListener);
 
 
     }
