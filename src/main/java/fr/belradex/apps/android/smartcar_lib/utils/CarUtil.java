@@ -166,48 +166,31 @@ public class CarUtil {
      * null price counts as no match.
      */
     private static boolean matchPrix(Car car, String[] prix) {
-        boolean isMatch = false;
+        return matchRange(prix, car.getPrix());
+    }
 
+    /**
+     * The inclusive range test the three filters share; a bound or value that is not a number,
+     * null included, counts as no match.
+     */
+    private static boolean matchRange(String[] range, String value) {
         try {
-            if ((Integer.valueOf(prix[0]) <= Integer.valueOf(car.getPrix())) &&
-                    (Integer.valueOf(car.getPrix()) <= Integer.valueOf(prix[1]))) {
-                isMatch = true;
-            }
+            return Integer.valueOf(range[0]) <= Integer.valueOf(value)
+                    && Integer.valueOf(value) <= Integer.valueOf(range[1]);
         } catch (NumberFormatException e) {
+            return false;
         }
-
-        return isMatch;
     }
 
     private static boolean matchKilometrage(Car car, String[] kilometrage) {
-        boolean isMatch = false;
-
-        try {
-            if ((Integer.valueOf(kilometrage[0]) <= Integer.valueOf(car.getKilometrage())) &&
-                    (Integer.valueOf(car.getKilometrage()) <= Integer.valueOf(kilometrage[1]))) {
-                isMatch = true;
-            }
-        } catch (NumberFormatException e) {
-        }
-
-        return isMatch;
+        return matchRange(kilometrage, car.getKilometrage());
     }
     /**
      * Same inclusive range test as matchPrix, applied to the year; a missing year counts as no
      * match.
      */
     private static boolean matchYears(Car car, String[] years) {
-        boolean isMatch = false;
-
-        try {
-            if ((Integer.valueOf(years[0]) <= Integer.valueOf(car.getAnnee())) &&
-                    (Integer.valueOf(car.getAnnee()) <= Integer.valueOf(years[1]))) {
-                isMatch = true;
-            }
-        } catch (NumberFormatException e) {
-        }
-
-        return isMatch;
+        return matchRange(years, car.getAnnee());
     }
     public static List<Car> sortCarsByType(List<Car> _cars, String type) {
         List<Car> cars = new ArrayList<>();
